@@ -1,0 +1,6 @@
+package ar.com.ixmerix.taxivoyall.pantallas;
+
+public interface BarraDireccionBotonesClickListener {
+	public void onTaxiClickListener();
+	public void onMenuClickListener();
+}

@@ -1,0 +1,6 @@
+package ar.com.ixmerix.taxivoyall.pantallas;
+
+public interface BarraViajeBotonesClickListener {
+	public void onCancelar();
+	public void onMenuClickListener();
+}

@@ -1,0 +1,5 @@
+package ar.com.ixmerix.taxivoyall.pantallas;
+
+public interface LoginListener {
+	void onLoginDone();
+}

@@ -1,0 +1,7 @@
+package ar.com.ixmerix.taxivoyall.pantallas;
+
+import android.view.MotionEvent;
+
+public interface MapaTouchListener {
+	void onTouchFire(MotionEvent ev);
+}

@@ -1,0 +1,6 @@
+package ar.com.ixmerix.taxivoyall.pantallas;
+
+public interface MovilEnPuertaListener {
+	void onAceptarClick();
+	void onCancelarClick();
+}

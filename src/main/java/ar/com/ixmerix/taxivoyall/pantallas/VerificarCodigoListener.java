@@ -1,0 +1,7 @@
+package ar.com.ixmerix.taxivoyall.pantallas;
+
+public interface VerificarCodigoListener {
+    public void onVerificarCodigoDone();
+    
+    public void verificarCodigoCerrarAplicacion();
+}
