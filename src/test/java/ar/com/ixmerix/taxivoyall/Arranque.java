@@ -1,0 +1,69 @@
+package ar.com.ixmerix.taxivoyall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ar.com.ixmerix.taxivoyall.main.Presentacion;
+import ar.com.ixmerix.taxivoyall.main.Start;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start: runs the launcher activity under Robolectric, the app's host here, until
+ * Start shows its first screen; prints the texts on it and saves it as target/pantalla.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Arranque {
+
+	@Test
+	public void arrancar() throws Exception {
+		Anfitrion anfitrion = new Anfitrion(RuntimeEnvironment.getApplication());
+		Presentacion presentacion = Robolectric.buildActivity(Presentacion.class).setup().get();
+		Intent siguiente = null;
+		while (siguiente == null) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			siguiente = shadowOf(presentacion).getNextStartedActivity();
+		}
+		Start start = Robolectric.buildActivity(Start.class, siguiente).setup().get();
+		anfitrion.esperar(() -> false, 1500);
+		View pantalla = start.getWindow().getDecorView();
+		System.out.println("=== Pantalla de Start ===");
+		imprimirTextos(pantalla);
+		Bitmap bitmap = Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888);
+		pantalla.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/pantalla.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("=== Imagen: target/pantalla.png ===");
+	}
+
+	static void imprimirTextos(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			System.out.println(((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				imprimirTextos(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}

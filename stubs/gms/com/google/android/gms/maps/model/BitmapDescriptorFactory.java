@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (not served by any registry here): only the members that this
+ * app calls, written from its callers. It draws no real map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Google Play services (not served by any registry here): only the members that this
+ * app calls, written from its callers. It draws no real map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	public LatLng getCenter() {
+		return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
+	}
+
+	public static final class Builder {
+		private double sur = Double.POSITIVE_INFINITY, norte = Double.NEGATIVE_INFINITY;
+		private double oeste = Double.POSITIVE_INFINITY, este = Double.NEGATIVE_INFINITY;
+
+		public Builder include(LatLng point) {
+			sur = Math.min(sur, point.latitude);
+			norte = Math.max(norte, point.latitude);
+			oeste = Math.min(oeste, point.longitude);
+			este = Math.max(este, point.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			if (sur > norte) {
+				throw new IllegalStateException("no included points");
+			}
+			return new LatLngBounds(new LatLng(sur, oeste), new LatLng(norte, este));
+		}
+	}
+}
