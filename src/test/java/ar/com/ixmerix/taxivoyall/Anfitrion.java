@@ -46,6 +46,17 @@ public class Anfitrion {
 		shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, clase), binder);
 	}
 
+	/** The phone stops the bound services when the app goes. */
+	public void terminar() {
+		for (ServiceController<? extends Service> c : ligados.values()) {
+			try {
+				c.destroy();
+			} catch (IllegalArgumentException noRegistrado) {
+				// ViajeConsultar lets its receiver go only if it was started
+			}
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T extends Service> T servicio(Class<T> clase) {
 		return (T) ligados.get(clase.getName()).get();

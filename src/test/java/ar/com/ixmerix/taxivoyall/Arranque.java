@@ -13,7 +13,11 @@ import android.widget.TextView;
 import ar.com.ixmerix.taxivoyall.main.Presentacion;
 import ar.com.ixmerix.taxivoyall.main.Start;
 
+import ar.com.ixmerix.taxivoyall.db.Configuracion;
+import ar.com.ixmerix.taxivoyall.main.StartApplication;
+
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import servidor.Servidor;
+
 /**
  * The README's start: runs the launcher activity under Robolectric, the app's host here, until
- * Start shows its first screen; prints the texts on it and saves it as target/pantalla.png.
+ * Start shows its first screen, with the server stand-in running; prints the texts on it and saves it as target/pantalla.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +38,11 @@ public class Arranque {
 
 	@Test
 	public void arrancar() throws Exception {
+		Servidor servidor = new Servidor(0, "tcp://127.0.0.1:1883", Paths.get("stubs/servidor/cuentas.csv"));
+		Configuracion conf = StartApplication.getConfiguracion();
+		conf.setString("ipServidor", servidor.getUrl());
+		conf.setString("ConfiguracionURL", servidor.getUrl() + "/Configuracion");
+		System.out.println("=== Servidor de prueba: " + servidor.getUrl() + " ===");
 		Anfitrion anfitrion = new Anfitrion(RuntimeEnvironment.getApplication());
 		Presentacion presentacion = Robolectric.buildActivity(Presentacion.class).setup().get();
 		Intent siguiente = null;
@@ -51,6 +62,8 @@ public class Arranque {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("=== Imagen: target/pantalla.png ===");
+		anfitrion.terminar();
+		servidor.detener();
 	}
 
 	static void imprimirTextos(View v) {

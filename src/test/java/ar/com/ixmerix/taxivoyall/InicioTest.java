@@ -33,6 +33,6 @@ public class InicioTest {
 		anfitrion.esperar(() -> false, 500);
 		Fragment pantalla = start.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertNotNull(pantalla);
-		assertEquals("Registro", pantalla.getTag());
+		assertEquals("NoRegistro", pantalla.getTag());
 	}
 }

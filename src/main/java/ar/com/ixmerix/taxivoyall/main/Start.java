@@ -70,6 +70,7 @@ import ar.com.ixmerix.taxivoyall.pantallas.MapaFragment;
 import ar.com.ixmerix.taxivoyall.pantallas.MapaListener;
 import ar.com.ixmerix.taxivoyall.pantallas.MovilEnPuerta;
 import ar.com.ixmerix.taxivoyall.pantallas.MovilEnPuertaListener;
+import ar.com.ixmerix.taxivoyall.pantallas.NoRegistro;
 import ar.com.ixmerix.taxivoyall.pantallas.Registro;
 import ar.com.ixmerix.taxivoyall.pantallas.VerificarCodigoListener;
 import ar.com.ixmerix.taxivoyall.pantallas.VerificarNumListener;
@@ -1171,6 +1172,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 							registerReceiver(receiver, new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin"));
 						     Intent intent1 = new Intent(this, ValidaLogin.class);
 						     intent1.putExtra("ValidaLogin.Usuario", usuario);
+						     intent1.putExtra("ValidaLogin.Contraseña", conf.getString("contraseña"));
 						     startService(intent1);
 						}
 					} catch (Exception e) {
@@ -1192,9 +1194,9 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 				ft.commit();
 				conf.setBoolean("reinscrito",true);
 			} else {
-			String tag = "Registro";
+			String tag = NoRegistro.TAG;
 			Fragment fragment;
-			fragment = new Registro();
+			fragment = new NoRegistro();
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.content_frame, fragment , tag);
 			ft.commit();
@@ -2145,6 +2147,15 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 		dialogFrag.setDialogListener(this, DIALOG_LIMPIARHIST_ID);
 		Bundle bundle = new Bundle();
 		bundle.putString("DialogFragmentYesNo.Texto", getResources().getString(R.string.limpiar_historial));
+		dialogFrag.setArguments(bundle);
+		dialogFrag.show(getSupportFragmentManager().beginTransaction(), "DialogYesNo");
+	}
+
+	public void RecuperarContra() {
+		YesNoDialogFragment dialogFrag = new YesNoDialogFragment();
+		dialogFrag.setDialogListener(this, DIALOG_RESETCONTRA_ID);
+		Bundle bundle = new Bundle();
+		bundle.putString("DialogFragmentYesNo.Texto", "¿Desea recibir su contraseña por mail?");
 		dialogFrag.setArguments(bundle);
 		dialogFrag.show(getSupportFragmentManager().beginTransaction(), "DialogYesNo");
 	}

@@ -2,11 +2,13 @@ package ar.com.ixmerix.taxivoyall.main;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import ar.com.ixmerix.taxivoyall.db.Configuracion;
+import ar.com.ixmerix.taxivoyall.servicios.ConfiguracionTraer;
 
 /**
  * Opens the app database once per process and keeps it, with the configuration, in static fields
@@ -28,6 +30,7 @@ public class StartApplication extends Application {
 		// get null.
 		db = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		config = new Configuracion(this);
+		startService(new Intent(this, ConfiguracionTraer.class));
 	}
 	
 	public static SQLiteDatabase getDatabase(){

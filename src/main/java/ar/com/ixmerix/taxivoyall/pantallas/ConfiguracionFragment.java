@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,6 +19,7 @@ import ar.com.ixmerix.taxivoyall.R;
 import ar.com.ixmerix.taxivoyall.db.Configuracion;
 import ar.com.ixmerix.taxivoyall.main.Start;
 import ar.com.ixmerix.taxivoyall.main.StartApplication;
+import ar.com.ixmerix.taxivoyall.servicios.CambiarPassword;
 
 import org.json.JSONObject;
 
@@ -27,6 +29,7 @@ public class ConfiguracionFragment extends AbstractFragment {
 	private TextView emailConf;
 	private WaitDialogFragment dialogWait = null;
 	private int clicks = 0;
+	private String nuevaContraseña;
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -50,7 +53,7 @@ public class ConfiguracionFragment extends AbstractFragment {
 						showDialog(
 										"Contrase\u00f1a cambiada con \u00e9xito, necesitar\u00e1 la nueva contrase\u00f1a la pr\u00f3xima vez que inicie sesi\u00f3n");
 
-						StartApplication.getConfiguracion();
+						StartApplication.getConfiguracion().setString("contraseña", nuevaContraseña);
 					} else {
 						showDialog(
 										"Ocurri\u00f3 un error cambiando la contrase\u00f1a, intente nuevamente");
@@ -113,6 +116,22 @@ public class ConfiguracionFragment extends AbstractFragment {
 				Configuracion conf = StartApplication.getConfiguracion();
 				// The checkbox state is saved on every tap, with no confirm step.
 				conf.setBoolean("ConfiguracionGpsInicio", ((CheckBox)v).isChecked());
+			}
+		});
+		final EditText txtContraseña = (EditText) view.findViewById(R.id.configuracionContraseña);
+		view.findViewById(R.id.configuracionCambiarContraseña).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				nuevaContraseña = txtContraseña.getText().toString();
+				dialogWait = new WaitDialogFragment();
+				Bundle b = new Bundle();
+				b.putString("MyDialogFragmentWaitText", "Espere... Cambiando Contrase\u00f1a");
+				dialogWait.setArguments(b);
+				dialogWait.show(getActivity().getSupportFragmentManager(), "dialogWaiting");
+				Intent intent = new Intent(getActivity(), CambiarPassword.class);
+				intent.putExtra(CambiarPassword.CONTRASEÑA, nuevaContraseña);
+				getActivity().startService(intent);
 			}
 		});
 		TextView txtVersion = (TextView) view.findViewById(R.id.configuracionVersion);

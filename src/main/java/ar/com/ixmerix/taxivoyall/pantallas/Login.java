@@ -65,7 +65,8 @@ public class Login extends AbstractFragment {
 							&& conf.getString("usuario").equals(usuario)) {
 
 						conf.setString("usuario", usuario);
-						conf.setString("contraseña", password); 
+						conf.setString("contraseña", password);
+						if (conf.getString("nombre").length() == 0) conf.setString("nombre", usuario);
 
 						getActivity().getSupportFragmentManager()
 								.popBackStack();
@@ -152,6 +153,7 @@ public class Login extends AbstractFragment {
 							
 							conf.setString("usuario", usuario);
 							conf.setString("contraseña", password);
+							if (conf.getString("nombre").length() == 0) conf.setString("nombre", usuario);
 	
 							getActivity().getSupportFragmentManager()
 									.popBackStack();
@@ -223,6 +225,7 @@ public class Login extends AbstractFragment {
 			
 			@Override
 			public void onClick(View v) {
+				((Start) getActivity()).RecuperarContra();
 			}
 		});
 		

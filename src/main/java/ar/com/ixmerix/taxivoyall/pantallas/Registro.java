@@ -101,12 +101,12 @@ public class Registro extends AbstractFragment {
 			}
 		});
 
-		if (savedInstanceState != null
-				&& savedInstanceState.containsKey(VALIDAR_LOGIN)) {
-			boolean validar = savedInstanceState.getBoolean(VALIDAR_LOGIN);
+		if (getArguments() != null
+				&& getArguments().containsKey(VALIDAR_LOGIN)) {
+			boolean validar = getArguments().getBoolean(VALIDAR_LOGIN);
 
 			if (validar) {
-				Configuracion conf = new Configuracion(getView().getContext());
+				Configuracion conf = new Configuracion(view.getContext());
 
 				String usuario = conf.getString("usuario");
 																				
@@ -115,6 +115,10 @@ public class Registro extends AbstractFragment {
 				String nombre = conf.getString("nombre");
 				
 				String referido = conf.getString("Referido");
+				
+				((TextView) view.findViewById(R.id.registroUsuario)).setText(usuario);
+				
+				((TextView) view.findViewById(R.id.registroNombre)).setText(nombre);
 
 				registrarUsuario(usuario, password, nombre, referido);
 

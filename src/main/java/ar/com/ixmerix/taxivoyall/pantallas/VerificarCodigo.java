@@ -116,6 +116,7 @@ public class VerificarCodigo extends AbstractFragment {
 				btnV.setEnabled(false);
 				btnC.setAlpha((float) 0.5);
 				btnV.setAlpha((float) 0.5);
+				progressbar();
 				String result = bundle.getString("RegistrarDispositivo.Resultado");
 				JSONObject response;
 				try {

@@ -1,0 +1,119 @@
+package ar.com.ixmerix.taxivoyall;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import ar.com.ixmerix.taxivoyall.db.Configuracion;
+import ar.com.ixmerix.taxivoyall.main.Start;
+import ar.com.ixmerix.taxivoyall.main.StartApplication;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import servidor.Servidor;
+
+/**
+ * Base of the tests that run the app against the server stand-in: the phone's part (Anfitrion),
+ * the server on a free port with the settings pointed at it, and a few ways to look at the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+	protected Anfitrion anfitrion;
+	protected Servidor servidor;
+	protected Configuracion conf;
+	protected Start start;
+
+	@Before
+	public void prepararApp() throws Exception {
+		servidor = new Servidor(0, pushHost(), Paths.get("stubs/servidor/cuentas.csv"));
+		conf = StartApplication.getConfiguracion();
+		conf.setString("ipServidor", servidor.getUrl());
+		conf.setString("ConfiguracionURL", servidor.getUrl() + "/Configuracion");
+		anfitrion = new Anfitrion(RuntimeEnvironment.getApplication());
+		anfitrion.esperar(() -> conf.getString("PUSHHOST").equals(pushHost()), 5000);
+	}
+
+	protected String pushHost() {
+		return "tcp://127.0.0.1:1883";
+	}
+
+	@After
+	public void terminarApp() {
+		anfitrion.terminar();
+		servidor.detener();
+	}
+
+	protected Start iniciar() throws Exception {
+		start = Robolectric.buildActivity(Start.class).setup().get();
+		anfitrion.esperar(() -> false, 200);
+		return start;
+	}
+
+	protected void esperar(String que, BooleanSupplier condicion) throws Exception {
+		assertTrue("esperaba: " + que, anfitrion.esperar(condicion, 10000));
+	}
+
+	protected Fragment pantalla() {
+		return start.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	protected Fragment fragmento(String tag) {
+		return start.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	protected View vista(int id) {
+		return start.findViewById(id);
+	}
+
+	protected void escribir(int id, String texto) {
+		((TextView) vista(id)).setText(texto);
+	}
+
+	protected void tocar(int id) throws Exception {
+		assertTrue("no se puede tocar " + id, vista(id).performClick());
+		anfitrion.esperar(() -> false, 100);
+	}
+
+	/** The text of the dialog shown under the tag, or "" while there is none. */
+	protected String dialogo(String tag) {
+		Fragment f = fragmento(tag);
+		if (!(f instanceof DialogFragment) || ((DialogFragment) f).getDialog() == null
+				|| !((DialogFragment) f).getDialog().isShowing()) {
+			return "";
+		}
+		return textos(((DialogFragment) f).getDialog().getWindow().getDecorView());
+	}
+
+	protected void esperarDialogo(String tag, String texto) throws Exception {
+		esperar("el diálogo " + texto, () -> dialogo(tag).contains(texto));
+	}
+
+	protected void esperarToast(String texto) throws Exception {
+		esperar("el aviso " + texto, () -> texto.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static String textos(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView) {
+			b.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				b.append(textos(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+}
