@@ -36,7 +36,7 @@ public class Servidor {
 	private final Map<String, Cuenta> cuentas = new HashMap<>();
 	private final Map<String, Cuenta> porToken = new HashMap<>();
 	private final Map<String, String[]> ctaCte = new HashMap<>();
-	private final Map<Long, Viaje> viajes = new HashMap<>();
+	public final Map<Long, Viaje> viajes = new HashMap<>();
 	private long ultimoViaje = 1000;
 
 	public static class Cuenta {
@@ -93,6 +93,7 @@ public class Servidor {
 		c.password = password;
 		c.nombre = nombre;
 		cuentas.put(usuario, c);
+		sesion(c);
 		return c;
 	}
 
@@ -153,6 +154,16 @@ public class Servidor {
 			return cambiarContrasena(p);
 		case "/Usuarios/CtaCteValidar":
 			return ctaCte(p);
+		case "/Viajes/Enviar":
+			return enviarViaje(p);
+		case "/Viajes/Estado":
+			return viajes.containsKey(id(p)) ? json(estadoViaje(viajes.get(id(p)))) : estado("E4");
+		case "/Viajes/Cancelar":
+			return viajes.containsKey(id(p)) ? cambiarEstado(viajes.get(id(p)), "C", p) : estado("E4");
+		case "/Viajes/Ubicacion":
+			return ubicacion(p);
+		case "/Operador":
+			return viajes.containsKey(id(p)) ? cambiarEstado(viajes.get(id(p)), p.get("Estado"), p) : estado("E4");
 		default:
 			return "";
 		}
@@ -231,6 +242,116 @@ public class Servidor {
 			r.put("NombreSubCta", cuenta[4]);
 		}
 		return json(r);
+	}
+
+	private static long id(Map<String, String> p) {
+		try {
+			return Long.parseLong(p.getOrDefault("IdViaje", ""));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static double numero(Map<String, String> p, String clave) {
+		try {
+			return Double.parseDouble(p.getOrDefault(clave, ""));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private String enviarViaje(Map<String, String> p) {
+		Cuenta c = porToken.get(p.get("AuthToken"));
+		if (c == null) {
+			return estado("E3");
+		}
+		Viaje v = new Viaje();
+		v.id = ++ultimoViaje;
+		v.usuario = c.usuario;
+		v.dispositivo = p.get("UUID");
+		v.calle = p.get("NombreCalle");
+		v.altura = (int) numero(p, "NroPuerta");
+		v.latitud = numero(p, "Latitud");
+		v.longitud = numero(p, "Longitud");
+		v.formaPago = p.get("FormaPago");
+		v.nroTarjeta = p.get("NroTarjetaPago");
+		viajes.put(v.id, v);
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("Status", "OK");
+		r.put("IdViaje", v.id);
+		return json(r);
+	}
+
+	private String ubicacion(Map<String, String> p) {
+		Cuenta c = porToken.get(p.get("AuthToken"));
+		if (c == null) {
+			return estado("E3");
+		}
+		c.latitud = numero(p, "Latitud");
+		c.longitud = numero(p, "Longitud");
+		return estado("OK");
+	}
+
+	/** The trip as ViajeEstadoURL answers it. */
+	Map<String, Object> estadoViaje(Viaje v) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("Status", "OK");
+		r.put("EstadoViaje", v.estado);
+		r.put("IdViaje", v.id);
+		r.put("Texto", v.texto);
+		if (v.movil > 0) {
+			r.put("NroMovil", v.movil);
+			r.put("NroPatente", v.patente);
+			r.put("ModeloMovil", v.modelo);
+			r.put("NombreConductor", v.conductor);
+			r.put("FechaHoraAsignacion", v.asignacion);
+		}
+		r.put("LatitudActual", v.latitudMovil);
+		r.put("LongitudActual", v.longitudMovil);
+		if (!v.moviles.isEmpty()) {
+			List<Object> lista = new ArrayList<>();
+			for (String[] m : v.moviles) {
+				Map<String, Object> movil = new LinkedHashMap<>();
+				movil.put("LatitudActual", Double.parseDouble(m[0]));
+				movil.put("LongitudActual", Double.parseDouble(m[1]));
+				movil.put("NroMovil", Integer.parseInt(m[2]));
+				movil.put("Empresa", m.length > 3 ? m[3] : "");
+				lista.add(movil);
+			}
+			r.put("Moviles", lista);
+		}
+		return r;
+	}
+
+	/**
+	 * The operator's moves (A assigned, with the taxi's data and position; M at the door; T
+	 * finished; C cancelled, with a Texto; Moviles, several taxis as lat:lon:nro:empresa;...)
+	 * and the passenger's cancel.
+	 */
+	private String cambiarEstado(Viaje v, String nuevo, Map<String, String> p) {
+		if (p.containsKey("Moviles")) {
+			v.moviles.clear();
+			for (String m : p.get("Moviles").split(";")) {
+				v.moviles.add(m.split(":"));
+			}
+		}
+		if (nuevo != null && !nuevo.isEmpty()) {
+			v.estado = nuevo;
+		}
+		v.texto = p.getOrDefault("Texto", v.texto);
+		if ("A".equals(nuevo)) {
+			v.moviles.clear();
+			v.movil = (int) numero(p, "NroMovil");
+			v.patente = p.getOrDefault("NroPatente", "");
+			v.modelo = p.getOrDefault("ModeloMovil", "");
+			v.conductor = p.getOrDefault("NombreConductor", "");
+			v.asignacion = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+		}
+		if (p.containsKey("Latitud")) {
+			v.latitudMovil = numero(p, "Latitud");
+			v.longitudMovil = numero(p, "Longitud");
+		}
+		return estado("OK");
 	}
 
 	static String estado(String status) {

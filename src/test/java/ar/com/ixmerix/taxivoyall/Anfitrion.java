@@ -13,25 +13,31 @@ import ar.com.ixmerix.taxivoyall.servicios.GpsServicio;
 import ar.com.ixmerix.taxivoyall.servicios.MQTTservice;
 import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultar;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * What the phone does for the app under Robolectric: it binds the services that Start binds and
  * runs the services that the app starts (Robolectric only records them).
  */
 public class Anfitrion {
+	static Anfitrion actual;
 	private final Application app;
 	private final Map<String, ServiceController<? extends Service>> ligados = new HashMap<>();
+	private final List<ServiceController<? extends Service>> iniciados = new ArrayList<>();
+	private final List<Intent> retenidos = new ArrayList<>();
+	private Class<? extends Service> retenido;
 	private int inicio = 1;
 
 	public Anfitrion(Application app) {
 		this.app = app;
+		actual = this;
 		ligar(MQTTservice.class);
 		ligar(GpsServicio.class);
 		ligar(ViajeConsultar.class);
@@ -42,18 +48,35 @@ public class Anfitrion {
 		ligados.put(clase.getName(), c);
 		Intent intent = new Intent(app, clase);
 		IBinder binder = c.get().onBind(intent);
-		ShadowApplication shadow = shadowOf(app);
-		shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, clase), binder);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, clase), binder);
 	}
 
-	/** The phone stops the bound services when the app goes. */
-	public void terminar() {
-		for (ServiceController<? extends Service> c : ligados.values()) {
-			try {
-				c.destroy();
-			} catch (IllegalArgumentException noRegistrado) {
-				// ViajeConsultar lets its receiver go only if it was started
+	/** A bound service that stopped itself is gone: the next bind gets a new one. */
+	private void renovar() {
+		for (ServiceController<? extends Service> c : new ArrayList<>(ligados.values())) {
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				destruir(c);
+				ligar(c.get().getClass());
 			}
+		}
+	}
+
+	private static void destruir(ServiceController<? extends Service> c) {
+		try {
+			c.destroy();
+		} catch (IllegalArgumentException noRegistrado) {
+			// ViajeConsultar lets its receiver go only if it was started
+		}
+	}
+
+	/** The phone stops the services when the app goes. */
+	public void terminar() {
+		actual = null;
+		servicio(ViajeConsultar.class).setSeguirBuscando(false);
+		servicio(ViajeConsultar.class).notificar();
+		iniciados.addAll(ligados.values());
+		for (ServiceController<? extends Service> c : iniciados) {
+			destruir(c);
 		}
 	}
 
@@ -62,18 +85,47 @@ public class Anfitrion {
 		return (T) ligados.get(clase.getName()).get();
 	}
 
-	/** Runs every service started since the last call; a bound one receives the start itself. */
-	@SuppressWarnings("unchecked")
+	/** Holds back the starts of one service, as a busy phone would, until soltar(). */
+	public void retener(Class<? extends Service> clase) {
+		retenido = clase;
+	}
+
+	public void soltar() throws Exception {
+		retenido = null;
+		for (Intent intent : retenidos) {
+			correr(intent);
+		}
+		retenidos.clear();
+	}
+
+	/** As on a phone, a start of a bound service reaches it before the binder reaches the client. */
+	boolean iniciarLigado(Intent intent) {
+		ServiceController<? extends Service> c = intent.getComponent() == null ? null : ligados.get(intent.getComponent().getClassName());
+		if (c == null) {
+			return false;
+		}
+		c.get().onStartCommand(intent, 0, inicio++);
+		return true;
+	}
+
+	/** Runs every service started since the last call. */
 	public void correrServicios() throws Exception {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			String clase = intent.getComponent().getClassName();
-			ServiceController<? extends Service> c = ligados.get(clase);
-			if (c == null) {
-				c = Robolectric.buildService((Class<? extends Service>) Class.forName(clase), intent).create();
+			if (retenido != null && retenido.getName().equals(intent.getComponent().getClassName())) {
+				retenidos.add(intent);
+			} else {
+				correr(intent);
 			}
-			c.withIntent(intent).startCommand(0, inicio++);
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void correr(Intent intent) throws Exception {
+		String clase = intent.getComponent().getClassName();
+		ServiceController<? extends Service> c = Robolectric.buildService((Class<? extends Service>) Class.forName(clase), intent).create();
+		iniciados.add(c);
+		c.startCommand(0, inicio++);
 	}
 
 	/** Lets the app run, the main looper and its services, until the condition holds. */
@@ -82,6 +134,7 @@ public class Anfitrion {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			correrServicios();
+			renovar();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condicion.getAsBoolean()) {
 				return true;

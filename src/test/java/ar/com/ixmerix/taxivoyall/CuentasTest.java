@@ -156,17 +156,6 @@ public class CuentasTest extends PruebaApp {
 		anfitrion.esperar(() -> false, 100);
 	}
 
-	private void cuentaGuardada(String usuario, String password, long fechaToken) {
-		Servidor.Cuenta c = servidor.agregarCuenta(usuario, password, "Ana");
-		conf.setString("usuario", usuario);
-		conf.setString("nombre", "Ana");
-		conf.setString("contraseña", password);
-		conf.setString("idLicencia", "7");
-		c.licencia = "7";
-		conf.setString("authtoken", "viejo");
-		conf.setLong("fechatoken", fechaToken);
-	}
-
 	@Test
 	public void cambiarLaContraseñaDosVeces() throws Exception {
 		cuentaGuardada("ana@correo.com.ar", "", new Date().getTime());
@@ -197,6 +186,7 @@ public class CuentasTest extends PruebaApp {
 	public void elTokenSeRevalidaALosSeisDias() throws Exception {
 		long hace7Dias = new Date().getTime() - 7L * 86400 * 1000;
 		cuentaGuardada("ana@correo.com.ar", "clave", hace7Dias);
+		conf.setString("authtoken", "viejo");
 		iniciar();
 		esperar("el token nuevo", () -> conf.getString("authtoken").equals(servidor.getCuenta("ana@correo.com.ar").token));
 		assertTrue(conf.getLong("fechatoken") > hace7Dias);

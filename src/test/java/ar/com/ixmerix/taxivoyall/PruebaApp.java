@@ -1,6 +1,10 @@
 package ar.com.ixmerix.taxivoyall;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.provider.Settings;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import servidor.Servidor;
@@ -29,14 +35,23 @@ import servidor.Servidor;
  * the server on a free port with the settings pointed at it, and a few ways to look at the screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { GeocoderDelTelefono.class, ContextoDelTelefono.class })
 public abstract class PruebaApp {
 	protected Anfitrion anfitrion;
 	protected Servidor servidor;
 	protected Configuracion conf;
 	protected Start start;
+	protected ActivityController<Start> controlador;
 
 	@Before
 	public void prepararApp() throws Exception {
+		Start.siguiendoViaje = false;
+		Start.viajebackground = 0;
+		Start.carga = 0;
+		Start.enmenu = false;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ubicacionActiva(true);
+		GeocoderDelTelefono.direcciones = new java.util.ArrayList<>();
 		servidor = new Servidor(0, pushHost(), Paths.get("stubs/servidor/cuentas.csv"));
 		conf = StartApplication.getConfiguracion();
 		conf.setString("ipServidor", servidor.getUrl());
@@ -45,18 +60,39 @@ public abstract class PruebaApp {
 		anfitrion.esperar(() -> conf.getString("PUSHHOST").equals(pushHost()), 5000);
 	}
 
+	protected void ubicacionActiva(boolean activa) {
+		Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
+				activa ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY : Settings.Secure.LOCATION_MODE_OFF);
+	}
+
 	protected String pushHost() {
 		return "tcp://127.0.0.1:1883";
 	}
 
 	@After
 	public void terminarApp() {
+		if (System.getSecurityManager() instanceof SinSalida) {
+			System.setSecurityManager(null);
+		}
 		anfitrion.terminar();
 		servidor.detener();
 	}
 
+	/** A user registered and verified on this phone, with a fresh token. */
+	protected Servidor.Cuenta cuentaGuardada(String usuario, String password, long fechaToken) {
+		Servidor.Cuenta c = servidor.agregarCuenta(usuario, password, "Ana");
+		conf.setString("usuario", usuario);
+		conf.setString("nombre", "Ana");
+		conf.setString("contraseña", password);
+		conf.setString("idLicencia", c.licencia);
+		conf.setString("authtoken", c.token);
+		conf.setLong("fechatoken", fechaToken);
+		return c;
+	}
+
 	protected Start iniciar() throws Exception {
-		start = Robolectric.buildActivity(Start.class).setup().get();
+		controlador = Robolectric.buildActivity(Start.class).setup();
+		start = controlador.get();
 		anfitrion.esperar(() -> false, 200);
 		return start;
 	}

@@ -207,7 +207,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
             		}
                 }
                 
-            } else if (bundle != null && bundle.containsKey("ViajeConsultar.Resultado")) {
+            } else if (bundle != null && bundle.containsKey("ViajeConsultar.Resultado") && !new DbViajesHistorial().getViaje(bundle.getLong("ViajeConsultar.IdViaje")).isCancelado()) {
 
                 String result = bundle.getString("ViajeConsultar.Resultado");
                 try {
@@ -303,7 +303,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
                                 DialogFragmentTerminar dialogFrag = new DialogFragmentTerminar();
                                 Bundle bundle2 = new Bundle();
                                 dialogFrag.setArguments(bundle2);
-                                dialogFrag.show(getSupportFragmentManager().beginTransaction(), "DialogFragmentTerminar");
+                                getSupportFragmentManager().beginTransaction().add(dialogFrag, "DialogFragmentTerminar").commitAllowingStateLoss();
                             }
                         }
                         if (vh.getEstado() != null && vh.getEstado().equals("C")) {
@@ -470,9 +470,9 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
                                    vh.setLatitud(latitud);
                                    vh.setLongitud(longitud);
                                }
+                               vh.setEstado(estado);
                                guardarViaje(vh);
                                onPositionChanged("", 0, "", "", "");
-                               vh.setEstado(estado);
                                if (isForeground()) {
                                    dg = new ViajeGuardadoDialog();
                                    Bundle bund = new Bundle();
@@ -587,6 +587,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
     public void showDialog(String text) {
         if (!mIsStateAlreadySaved && isForeground()) {
             cargatxt="";
+            super.showDialog(text);
        }
     }
     @Override
@@ -1089,7 +1090,6 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 			            break;
 
 			        case DialogInterface.BUTTON_NEGATIVE:
-			        	irAMapa();
 			            break;
 			        }
 			    }

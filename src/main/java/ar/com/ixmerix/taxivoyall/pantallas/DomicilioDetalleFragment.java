@@ -152,18 +152,17 @@ public class DomicilioDetalleFragment extends AbstractFragment {
 				if (alturaTxt < (alturaReal + 200) && alturaTxt > (alturaReal - 200)){
 					String ctacteNro = conf.getString("CtaCteNroCuenta");
 
-					// The payment-method screen opens only for account holders who have checked
-					// neither radio button, and the radios are always hidden below.
+					// An account holder must choose account or cash before ordering.
 					if (!radio1.isChecked() && !radio2.isChecked() && ctacteNro.length()>0) {
 						((Start) getActivity()).FormaDePago();
 					} else if (spinCalle.getVisibility() == View.VISIBLE
 									&& spinCalle.getSelectedItemId() == Spinner.INVALID_ROW_ID) {
 						showDialog("Debe seleccionar una calle válida");
 					} else {
-						botonClickListener.onBotonPedidoClick(DomicilioDetalleFragment.this);
-						// Notifies the listener before popping, so the listener can still read
-						// this fragment's fields through the getters.
+						// The pop is only queued, so the listener still reads this fragment's fields, and a
+						// message it shows comes after the pop instead of being popped with it.
 						getActivity().getSupportFragmentManager().popBackStack();
+						botonClickListener.onBotonPedidoClick(DomicilioDetalleFragment.this);
 					}
 				}
 				else {
@@ -175,11 +174,8 @@ public class DomicilioDetalleFragment extends AbstractFragment {
 		String ctacteNro = StartApplication.getConfiguracion().getString("CtaCteNroCuenta");
 
 
-		// Both branches hide the radio buttons; only the payment label's visibility depends on
-		// having an account number.
+		// Only an account holder chooses how to pay.
 		if (ctacteNro.length()>0) {
-			radio1.setVisibility(View.GONE);
-			radio2.setVisibility(View.GONE);
 		} else {
 			formadepagoText
 					.setVisibility(View.GONE);
@@ -228,11 +224,8 @@ public class DomicilioDetalleFragment extends AbstractFragment {
 				.parseInt(txtDomicilioAltura.getText().toString()) : -1;
 	}
 
-	/**
-	 * Reads isSelected rather than isChecked, which is what the order button tests.
-	 */
 	public boolean isCtaCte() {
-		return radio1.isSelected();
+		return radio1.isChecked();
 	}
 
 	public String getPiso() {

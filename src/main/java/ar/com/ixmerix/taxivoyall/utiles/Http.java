@@ -6,6 +6,7 @@ import ar.com.ixmerix.taxivoyall.db.Configuracion;
 import ar.com.ixmerix.taxivoyall.main.Start;
 import ar.com.ixmerix.taxivoyall.main.StartApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,16 +54,16 @@ public class Http {
 				int filesize = httppost.getContentLength();
 				is = httppost.getInputStream();
 
+				ByteArrayOutputStream recibido = new ByteArrayOutputStream();
 				int ch;
 				int bytes = 0;
 				while ((ch = is.read()) != -1) {
 					bytes++;
-					// Each byte is cast straight to a char, so multi-byte UTF-8 text comes out
-					// garbled. Only single-byte characters survive.
-					b.append((char) ch);
+					recibido.write(ch);
 					if (bytes % 64 == 0 && progreso != null)
 						progreso.updateProgress(bytes * 100 / filesize);
 				}
+				b.append(recibido.toString("UTF-8"));
 				break;
 			default:
 				Start.log("http::" +httppost.getResponseMessage());

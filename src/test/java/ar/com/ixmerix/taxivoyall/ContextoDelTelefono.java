@@ -1,0 +1,27 @@
+package ar.com.ixmerix.taxivoyall;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+/**
+ * As on a phone, a service that is started and bound gets its start before the binder reaches the
+ * client: Anfitrion hands the start to its bound instance at once.
+ */
+@Implements(className = ShadowContextImpl.CLASS_NAME)
+public class ContextoDelTelefono extends ShadowContextImpl {
+
+	@Implementation
+	@Override
+	protected ComponentName startService(Intent service) {
+		Anfitrion anfitrion = Anfitrion.actual;
+		if (anfitrion != null && Looper.myLooper() == Looper.getMainLooper() && anfitrion.iniciarLigado(service)) {
+			return service.getComponent();
+		}
+		return super.startService(service);
+	}
+}

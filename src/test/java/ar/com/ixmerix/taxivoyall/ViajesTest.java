@@ -1,0 +1,297 @@
+package ar.com.ixmerix.taxivoyall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import ar.com.ixmerix.taxivoyall.db.DbViajesHistorial;
+import ar.com.ixmerix.taxivoyall.db.ViajesHistorial;
+import ar.com.ixmerix.taxivoyall.pantallas.BarraDireccionFragment;
+import ar.com.ixmerix.taxivoyall.pantallas.DomicilioDetalleFragment;
+import ar.com.ixmerix.taxivoyall.pantallas.MapaFragment;
+import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultar;
+import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultarServiceIntent;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.Marcadores;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import servidor.Servidor;
+
+public class ViajesTest extends PruebaApp {
+	static final double LAT = -32.9468, LON = -60.6393;
+	private Servidor.Cuenta cuenta;
+
+	@Before
+	public void telefono() {
+		cuenta = cuentaGuardada("ana@correo.com.ar", "", new Date().getTime());
+		direccion("Córdoba 1234");
+	}
+
+	private void direccion(String linea) {
+		Address a = new Address(new Locale("es", "AR"));
+		a.setAddressLine(0, linea + ", Rosario");
+		a.setLocality("Rosario");
+		a.setAdminArea("Santa Fe");
+		a.setCountryName("Argentina");
+		GeocoderDelTelefono.direcciones = Arrays.asList(a);
+	}
+
+	private void fix(double lat, double lon) throws Exception {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(100);
+		l.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(l);
+		anfitrion.esperar(() -> false, 100);
+	}
+
+	private String texto(int id) {
+		return vista(id) == null ? "" : ((TextView) vista(id)).getText().toString();
+	}
+
+	private List<Marker> marcadores(String titulo) {
+		return Marcadores.de((MapView) vista(R.id.mapview), titulo);
+	}
+
+	private void enElMapa() throws Exception {
+		iniciar();
+		fix(LAT, LON);
+		esperar("la dirección", () -> texto(R.id.mapDireccion).equals("Córdoba 1234") && vista(R.id.mapBotonEnviar).isEnabled());
+	}
+
+	private long pedir() throws Exception {
+		tocar(R.id.mapBotonEnviar);
+		esperar("el detalle", () -> pantalla() instanceof DomicilioDetalleFragment && pantalla().isResumed());
+		tocar(R.id.domicilioBotonPedido);
+		esperarDialogo("DialogViajeGuardado", "Viaje guardado con éxito, buscando el móvil más cercano");
+		tocarEnDialogo("DialogViajeGuardado", R.id.viajeGuardadoMapa);
+		return new DbViajesHistorial().getUltimoViaje().getIdViaje();
+	}
+
+	private void operador(long id, String... variables) throws Exception {
+		StringBuilder p = new StringBuilder("IdViaje=" + id);
+		for (int i = 0; i < variables.length; i += 2) {
+			p.append('&').append(variables[i]).append('=').append(URLEncoder.encode(variables[i + 1], "UTF-8"));
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(servidor.getUrl() + "/Operador").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(p.toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, http.getResponseCode());
+		http.disconnect();
+		anfitrion.servicio(ViajeConsultar.class).notificar();
+	}
+
+	private void asignar(long id) throws Exception {
+		operador(id, "Estado", "A", "NroMovil", "12", "NroPatente", "AB123CD", "ModeloMovil", "Corsa",
+				"NombreConductor", "Juan", "Latitud", "-32.9500", "Longitud", "-60.6500");
+	}
+
+	@Test
+	public void elMapaMuestraLaDireccionYEnviaLaPosicion() throws Exception {
+		enElMapa();
+		Marker yo = marcadores("Su posicion").get(0);
+		assertEquals(new LatLng(LAT, LON), yo.getPosition());
+		esperar("la posición en el servidor", () -> servidor.getCuenta("ana@correo.com.ar").latitud == LAT);
+		assertEquals(LON, servidor.getCuenta("ana@correo.com.ar").longitud, 0);
+	}
+
+	@Test
+	public void sinUbicacionElNoDejaUnaSolaPantalla() throws Exception {
+		ubicacionActiva(false);
+		iniciar();
+		AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
+		alerta.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		anfitrion.esperar(() -> false, 300);
+		int mapas = 0;
+		for (Fragment f : start.getSupportFragmentManager().getFragments()) {
+			mapas += f instanceof MapaFragment ? 1 : 0;
+		}
+		assertEquals(1, mapas);
+	}
+
+	@Test
+	public void pedirSeguirElMovilYDejarDeSeguirlo() throws Exception {
+		SinSalida.instalar(() -> dialogo("dialog"));
+		enElMapa();
+		anfitrion.retener(ViajeConsultarServiceIntent.class);
+		long id = pedir();
+		assertEquals("P", new DbViajesHistorial().getViaje(id).getEstado());
+		anfitrion.soltar();
+		Servidor.Viaje viaje = servidor.getViaje(id);
+		assertEquals("Córdoba", viaje.calle);
+		assertEquals(1234, viaje.altura);
+		assertEquals("E", viaje.formaPago);
+		assertEquals("Buscando el móvil más cercano", texto(R.id.barraViajeTexto));
+
+		asignar(id);
+		esperar("el móvil en camino", () -> texto(R.id.barraViajeTexto).startsWith("El Móvil 12 está en camino a "));
+		assertEquals(new LatLng(-32.95, -60.65), marcadores("Movil:12").get(0).getPosition());
+		assertEquals("A", new DbViajesHistorial().getViaje(id).getEstado());
+
+		operador(id, "Estado", "M");
+		esperar("el móvil en la puerta", () -> fragmento("movilenpuerta") != null && fragmento("movilenpuerta").isResumed());
+		tocarEnDialogo("movilenpuerta", R.id.movilEnPuertaBtnCancelar);
+		assertEquals("Siguiendo Movil", texto(R.id.barraViajeTexto));
+		MapView mapa = (MapView) vista(R.id.mapview);
+		assertEquals(new LatLng(-32.95, -60.65), mapa.getMap().getCameraPosition().target);
+
+		tocar(R.id.barraViajeBtnCancelar);
+		esperar("el fin", () -> SinSalida.salidas == 1);
+		assertTrue(SinSalida.pantalla.contains("Gracias por Usar MobiTaxi"));
+	}
+
+	@Test
+	public void aceptarElMovilEnLaPuertaCierraElViaje() throws Exception {
+		SinSalida.instalar(() -> dialogo("dialog"));
+		enElMapa();
+		long id = pedir();
+		asignar(id);
+		operador(id, "Estado", "M");
+		esperar("el móvil en la puerta", () -> fragmento("movilenpuerta") != null && fragmento("movilenpuerta").isResumed());
+		try {
+			tocarEnDialogo("movilenpuerta", R.id.movilEnPuertaBtnAceptar);
+			fail("terminarViaje cierra la aplicación");
+		} catch (SecurityException salida) {
+			assertEquals(1, SinSalida.salidas);
+		}
+		assertTrue(new DbViajesHistorial().getViaje(id).getHoraTomado() > 0);
+	}
+
+	private void tocarEnDialogo(String tag, int id) throws Exception {
+		android.support.v4.app.DialogFragment d = (android.support.v4.app.DialogFragment) fragmento(tag);
+		assertTrue(d.getDialog().findViewById(id).performClick());
+		anfitrion.esperar(() -> false, 100);
+	}
+
+	@Test
+	public void cancelarYPedirOtro() throws Exception {
+		enElMapa();
+		long id = pedir();
+		tocar(R.id.barraViajeBtnCancelar);
+		tocarEnDialogo("DialogYesNo", R.id.dialog_yes_not_boton_si);
+		esperarToast("Viaje Cancelado");
+		assertEquals("C", servidor.getViaje(id).estado);
+		assertTrue(new DbViajesHistorial().getViaje(id).isCancelado());
+		anfitrion.esperar(() -> false, 500);
+		assertNull(fragmento("DialogFragmentTerminar"));
+		assertTrue(fragmento(BarraDireccionFragment.TAG) instanceof BarraDireccionFragment);
+
+		fix(LAT + 0.001, LON);
+		esperar("la dirección", () -> vista(R.id.mapBotonEnviar) != null && vista(R.id.mapBotonEnviar).isEnabled());
+		long otro = pedir();
+		assertTrue(otro > id);
+		assertEquals("P", servidor.getViaje(otro).estado);
+	}
+
+	@Test
+	public void cancelarUnViajeQueElServidorNoTiene() throws Exception {
+		enElMapa();
+		long id = pedir();
+		servidor.viajes.remove(id);
+		tocar(R.id.barraViajeBtnCancelar);
+		tocarEnDialogo("DialogYesNo", R.id.dialog_yes_not_boton_si);
+		esperarDialogo("dialog", "Viaje Inexistente");
+	}
+
+	@Test
+	public void canceladoPorElOperadorConAcentos() throws Exception {
+		enElMapa();
+		long id = pedir();
+		operador(id, "Estado", "C", "Texto", "Cancelación: el móvil no llegó");
+		esperarDialogo("dialog", "Cancelación: el móvil no llegó");
+		esperar("la barra de dirección", () -> fragmento(BarraDireccionFragment.TAG) != null);
+		anfitrion.esperar(() -> false, 500);
+		assertNull(fragmento("DialogFragmentTerminar"));
+		assertTrue(new DbViajesHistorial().getViaje(id).isCancelado());
+	}
+
+	@Test
+	public void variosMovilesUnMarcadorCadaUno() throws Exception {
+		enElMapa();
+		long id = pedir();
+		operador(id, "Moviles", "-32.9400:-60.6400:5:Radio Taxi;-32.9300:-60.6300:7:Remises Sur");
+		esperar("dos móviles", () -> marcadores("Empresa:").size() == 2);
+	}
+
+	@Test
+	public void terminadoMientrasLaAppEstaDetras() throws Exception {
+		enElMapa();
+		long id = pedir();
+		controlador.pause().stop();
+		operador(id, "Estado", "T");
+		esperar("el fin del viaje", () -> fragmento("DialogFragmentTerminar") != null);
+		assertEquals("T", new DbViajesHistorial().getViaje(id).getEstado());
+		controlador.start().resume();
+		anfitrion.esperar(() -> false, 200);
+		assertTrue(dialogo("DialogFragmentTerminar").contains("Aceptar"));
+	}
+
+	@Test
+	public void pagoConCuentaCorrienteOEfectivo() throws Exception {
+		conf.setString("CtaCteNroCuenta", "1001");
+		enElMapa();
+		tocar(R.id.mapBotonEnviar);
+		esperar("el detalle", () -> pantalla() instanceof DomicilioDetalleFragment && pantalla().isResumed());
+		tocar(R.id.domicilioBotonPedido);
+		esperarDialogo("MyDialogFragmentWaitText", "¡Debe seleccionar una forma de Pago!");
+		((RadioButton) vista(R.id.radio1)).setChecked(true);
+		tocar(R.id.domicilioBotonPedido);
+		esperarDialogo("DialogViajeGuardado", "Viaje guardado con éxito");
+		Servidor.Viaje viaje = servidor.getViaje(new DbViajesHistorial().getUltimoViaje().getIdViaje());
+		assertEquals("C", viaje.formaPago);
+		assertEquals("1001", viaje.nroTarjeta);
+	}
+
+	@Test
+	public void direccionIncompletaOLejana() throws Exception {
+		enElMapa();
+		tocar(R.id.mapBotonEnviar);
+		esperar("el detalle", () -> pantalla() instanceof DomicilioDetalleFragment && pantalla().isResumed());
+		escribir(R.id.domicilioAltura, "1500");
+		tocar(R.id.domicilioBotonPedido);
+		esperarDialogo("dialog", "La altura no debe tener una diferencia de 200 con su altura actual");
+		tocarEnDialogo("dialog", R.id.dialogComunAceptar);
+		start.onBackPressed();
+		anfitrion.esperar(() -> false, 100);
+		start.onPositionChanged("", 1234, "Rosario", "Santa Fe", "Argentina");
+		start.onTaxiClickListener();
+		esperar("el detalle sin calle", () -> pantalla() instanceof DomicilioDetalleFragment && pantalla().isResumed());
+		tocar(R.id.domicilioBotonPedido);
+		esperarDialogo("dialog", "Debe completar calle y altura");
+		assertTrue(servidor.viajes.isEmpty());
+		ViajesHistorial ultimo = new DbViajesHistorial().getUltimoViaje();
+		assertEquals(0, ultimo.getIdViaje());
+		assertFalse(start.isFinishing());
+	}
+}
