@@ -2,12 +2,17 @@
  * Stand-in for the app's company server, which can't be had here: a small HTTP server (the JDK's
  * com.sun.net.httpserver) on 127.0.0.1 that keeps accounts, codes and trips in memory and answers
  * each request the way the services in servicios/ read the reply. The dispatching itself (an
- * operator and the taxis) is not rebuilt: the path /Operador moves a trip by hand.
+ * operator and the taxis) is not rebuilt: the path /Operador moves a trip by hand, and each move is
+ * also published, as the trip's state, to the MQTT topic of the phone that ordered it.
  */
 package servidor;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +42,8 @@ public class Servidor {
 	private final Map<String, Cuenta> porToken = new HashMap<>();
 	private final Map<String, String[]> ctaCte = new HashMap<>();
 	public final Map<Long, Viaje> viajes = new HashMap<>();
-	private long ultimoViaje = 1000;
+	private long ultimoViaje;
+	private MqttClient push;
 
 	public static class Cuenta {
 		public String usuario, password, nombre, token, licencia, telefono;
@@ -56,6 +62,7 @@ public class Servidor {
 
 	/** port 0 takes a free port; pushHost is the broker that ConfiguracionURL hands to the app. */
 	public Servidor(int port, String pushHost, Path cuentasCtaCte) throws IOException {
+		ultimoViaje = 1000 + azar.nextInt(1000000);
 		this.pushHost = pushHost;
 		if (cuentasCtaCte != null && Files.exists(cuentasCtaCte)) {
 			for (String linea : Files.readAllLines(cuentasCtaCte, StandardCharsets.UTF_8)) {
@@ -75,6 +82,13 @@ public class Servidor {
 	}
 
 	public void detener() {
+		try {
+			if (push != null && push.isConnected()) {
+				push.disconnect();
+			}
+		} catch (MqttException e) {
+			System.err.println("Servidor: " + e);
+		}
 		http.stop(0);
 	}
 
@@ -163,7 +177,12 @@ public class Servidor {
 		case "/Viajes/Ubicacion":
 			return ubicacion(p);
 		case "/Operador":
-			return viajes.containsKey(id(p)) ? cambiarEstado(viajes.get(id(p)), p.get("Estado"), p) : estado("E4");
+			if (!viajes.containsKey(id(p))) {
+				return estado("E4");
+			}
+			cambiarEstado(viajes.get(id(p)), p.get("Estado"), p);
+			publicar(viajes.get(id(p)));
+			return estado("OK");
 		default:
 			return "";
 		}
@@ -290,6 +309,19 @@ public class Servidor {
 		c.latitud = numero(p, "Latitud");
 		c.longitud = numero(p, "Longitud");
 		return estado("OK");
+	}
+
+	/** Each operator's move goes to the phone that ordered the trip, on its topic at the broker. */
+	private void publicar(Viaje v) {
+		try {
+			if (push == null || !push.isConnected()) {
+				push = new MqttClient(pushHost, "servidor-" + Long.toHexString(azar.nextLong()), new MemoryPersistence());
+				push.connect();
+			}
+			push.publish(v.dispositivo, json(estadoViaje(v)).getBytes(StandardCharsets.UTF_8), 1, false);
+		} catch (MqttException e) {
+			System.err.println("Servidor: no se pudo publicar en " + pushHost + ": " + e);
+		}
 	}
 
 	/** The trip as ViajeEstadoURL answers it. */

@@ -32,6 +32,7 @@ public class Anfitrion {
 	private final Map<String, ServiceController<? extends Service>> ligados = new HashMap<>();
 	private final List<ServiceController<? extends Service>> iniciados = new ArrayList<>();
 	private final List<Intent> retenidos = new ArrayList<>();
+	private final List<Service> arrancados = new ArrayList<>();
 	private Class<? extends Service> retenido;
 	private int inicio = 1;
 
@@ -51,14 +52,33 @@ public class Anfitrion {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, clase), binder);
 	}
 
-	/** A bound service that stopped itself is gone: the next bind gets a new one. */
+	/**
+	 * A bound service that stopped itself is gone: the next bind gets a new one. The push service
+	 * is made again only at that bind (alLigar), as it connects as soon as it is made; the others
+	 * here, between two turns of the main loop.
+	 */
 	private void renovar() {
 		for (ServiceController<? extends Service> c : new ArrayList<>(ligados.values())) {
-			if (shadowOf(c.get()).isStoppedBySelf()) {
+			if (!(c.get() instanceof MQTTservice) && shadowOf(c.get()).isStoppedBySelf()) {
 				destruir(c);
 				ligar(c.get().getClass());
 			}
 		}
+	}
+
+	void alLigar(Intent intent) {
+		ligado(intent);
+	}
+
+	/** The bound instance that a start or a bind of this intent reaches, made anew if it stopped itself. */
+	private ServiceController<? extends Service> ligado(Intent intent) {
+		ServiceController<? extends Service> c = intent.getComponent() == null ? null : ligados.get(intent.getComponent().getClassName());
+		if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
+			destruir(c);
+			ligar(c.get().getClass());
+			c = ligados.get(intent.getComponent().getClassName());
+		}
+		return c;
 	}
 
 	private static void destruir(ServiceController<? extends Service> c) {
@@ -72,8 +92,23 @@ public class Anfitrion {
 	/** The phone stops the services when the app goes. */
 	public void terminar() {
 		actual = null;
-		servicio(ViajeConsultar.class).setSeguirBuscando(false);
-		servicio(ViajeConsultar.class).notificar();
+		// A trip still followed ends now, not in a later test: every poll stops and says so.
+		for (Service s : arrancados) {
+			if (s instanceof ViajeConsultar) {
+				((ViajeConsultar) s).setSeguirBuscando(false);
+			}
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(ViajeConsultar.class.getName() + "$")) {
+				t.interrupt();
+				try {
+					t.join(3000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		iniciados.addAll(ligados.values());
 		for (ServiceController<? extends Service> c : iniciados) {
 			destruir(c);
@@ -100,11 +135,12 @@ public class Anfitrion {
 
 	/** As on a phone, a start of a bound service reaches it before the binder reaches the client. */
 	boolean iniciarLigado(Intent intent) {
-		ServiceController<? extends Service> c = intent.getComponent() == null ? null : ligados.get(intent.getComponent().getClassName());
+		ServiceController<? extends Service> c = ligado(intent);
 		if (c == null) {
 			return false;
 		}
 		c.get().onStartCommand(intent, 0, inicio++);
+		arrancados.add(c.get());
 		return true;
 	}
 
@@ -123,6 +159,9 @@ public class Anfitrion {
 	@SuppressWarnings("unchecked")
 	private void correr(Intent intent) throws Exception {
 		String clase = intent.getComponent().getClassName();
+		if (iniciarLigado(intent)) {
+			return;
+		}
 		ServiceController<? extends Service> c = Robolectric.buildService((Class<? extends Service>) Class.forName(clase), intent).create();
 		iniciados.add(c);
 		c.startCommand(0, inicio++);

@@ -141,19 +141,13 @@ public class CuentasTest extends PruebaApp {
 		servidor.agregarCuenta("luis@correo.com.ar", "secreta", "Luis");
 		irALogin("abc", "");
 		tocar(R.id.loginBotonRecuperar);
-		tocarDialogo(R.id.dialog_yes_not_boton_si);
+		tocarEnDialogo("DialogYesNo", R.id.dialog_yes_not_boton_si);
 		esperarDialogo("dialog", "Por favor ingrese un email válido");
 
 		escribir(R.id.loginUsuario, "luis@correo.com.ar");
 		tocar(R.id.loginBotonRecuperar);
-		tocarDialogo(R.id.dialog_yes_not_boton_si);
+		tocarEnDialogo("DialogYesNo", R.id.dialog_yes_not_boton_si);
 		esperarDialogo("dialog", "La contraseña fue enviada a su mail");
-	}
-
-	private void tocarDialogo(int id) throws Exception {
-		esperar("el diálogo Sí/No", () -> dialogo("DialogYesNo").length() > 0);
-		assertTrue(((android.support.v4.app.DialogFragment) fragmento("DialogYesNo")).getDialog().findViewById(id).performClick());
-		anfitrion.esperar(() -> false, 100);
 	}
 
 	@Test

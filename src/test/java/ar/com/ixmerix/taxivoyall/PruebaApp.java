@@ -14,6 +14,8 @@ import android.widget.TextView;
 import ar.com.ixmerix.taxivoyall.db.Configuracion;
 import ar.com.ixmerix.taxivoyall.main.Start;
 import ar.com.ixmerix.taxivoyall.main.StartApplication;
+import ar.com.ixmerix.taxivoyall.servicios.ProcessMessages;
+import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultar;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -49,6 +51,9 @@ public abstract class PruebaApp {
 		Start.viajebackground = 0;
 		Start.carga = 0;
 		Start.enmenu = false;
+		ProcessMessages.estadoViaje = "P";
+		ProcessMessages.contentTextAnterior = "";
+		ViajeConsultar.contentTextAnterior = "";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ubicacionActiva(true);
 		GeocoderDelTelefono.direcciones = new java.util.ArrayList<>();
@@ -56,6 +61,8 @@ public abstract class PruebaApp {
 		conf = StartApplication.getConfiguracion();
 		conf.setString("ipServidor", servidor.getUrl());
 		conf.setString("ConfiguracionURL", servidor.getUrl() + "/Configuracion");
+		conf.setString("PUSHHOST", pushHost());
+		conf.setString("IMEI", "telefono-" + System.nanoTime());
 		anfitrion = new Anfitrion(RuntimeEnvironment.getApplication());
 		anfitrion.esperar(() -> conf.getString("PUSHHOST").equals(pushHost()), 5000);
 	}
@@ -119,6 +126,12 @@ public abstract class PruebaApp {
 
 	protected void tocar(int id) throws Exception {
 		assertTrue("no se puede tocar " + id, vista(id).performClick());
+		anfitrion.esperar(() -> false, 100);
+	}
+
+	protected void tocarEnDialogo(String tag, int id) throws Exception {
+		esperar("el diálogo " + tag, () -> dialogo(tag).length() > 0);
+		assertTrue(((DialogFragment) fragmento(tag)).getDialog().findViewById(id).performClick());
 		anfitrion.esperar(() -> false, 100);
 	}
 

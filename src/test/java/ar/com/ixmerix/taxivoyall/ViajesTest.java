@@ -46,77 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import servidor.Servidor;
 
-public class ViajesTest extends PruebaApp {
-	static final double LAT = -32.9468, LON = -60.6393;
-	private Servidor.Cuenta cuenta;
 
-	@Before
-	public void telefono() {
-		cuenta = cuentaGuardada("ana@correo.com.ar", "", new Date().getTime());
-		direccion("Córdoba 1234");
-	}
-
-	private void direccion(String linea) {
-		Address a = new Address(new Locale("es", "AR"));
-		a.setAddressLine(0, linea + ", Rosario");
-		a.setLocality("Rosario");
-		a.setAdminArea("Santa Fe");
-		a.setCountryName("Argentina");
-		GeocoderDelTelefono.direcciones = Arrays.asList(a);
-	}
-
-	private void fix(double lat, double lon) throws Exception {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(100);
-		l.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(l);
-		anfitrion.esperar(() -> false, 100);
-	}
-
-	private String texto(int id) {
-		return vista(id) == null ? "" : ((TextView) vista(id)).getText().toString();
-	}
-
-	private List<Marker> marcadores(String titulo) {
-		return Marcadores.de((MapView) vista(R.id.mapview), titulo);
-	}
-
-	private void enElMapa() throws Exception {
-		iniciar();
-		fix(LAT, LON);
-		esperar("la dirección", () -> texto(R.id.mapDireccion).equals("Córdoba 1234") && vista(R.id.mapBotonEnviar).isEnabled());
-	}
-
-	private long pedir() throws Exception {
-		tocar(R.id.mapBotonEnviar);
-		esperar("el detalle", () -> pantalla() instanceof DomicilioDetalleFragment && pantalla().isResumed());
-		tocar(R.id.domicilioBotonPedido);
-		esperarDialogo("DialogViajeGuardado", "Viaje guardado con éxito, buscando el móvil más cercano");
-		tocarEnDialogo("DialogViajeGuardado", R.id.viajeGuardadoMapa);
-		return new DbViajesHistorial().getUltimoViaje().getIdViaje();
-	}
-
-	private void operador(long id, String... variables) throws Exception {
-		StringBuilder p = new StringBuilder("IdViaje=" + id);
-		for (int i = 0; i < variables.length; i += 2) {
-			p.append('&').append(variables[i]).append('=').append(URLEncoder.encode(variables[i + 1], "UTF-8"));
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL(servidor.getUrl() + "/Operador").openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(p.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, http.getResponseCode());
-		http.disconnect();
-		anfitrion.servicio(ViajeConsultar.class).notificar();
-	}
-
-	private void asignar(long id) throws Exception {
-		operador(id, "Estado", "A", "NroMovil", "12", "NroPatente", "AB123CD", "ModeloMovil", "Corsa",
-				"NombreConductor", "Juan", "Latitud", "-32.9500", "Longitud", "-60.6500");
-	}
-
+public class ViajesTest extends PruebaViaje {
 	@Test
 	public void elMapaMuestraLaDireccionYEnviaLaPosicion() throws Exception {
 		enElMapa();
@@ -186,12 +117,6 @@ public class ViajesTest extends PruebaApp {
 			assertEquals(1, SinSalida.salidas);
 		}
 		assertTrue(new DbViajesHistorial().getViaje(id).getHoraTomado() > 0);
-	}
-
-	private void tocarEnDialogo(String tag, int id) throws Exception {
-		android.support.v4.app.DialogFragment d = (android.support.v4.app.DialogFragment) fragmento(tag);
-		assertTrue(d.getDialog().findViewById(id).performClick());
-		anfitrion.esperar(() -> false, 100);
 	}
 
 	@Test

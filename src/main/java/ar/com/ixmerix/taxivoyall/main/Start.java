@@ -1713,6 +1713,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 		conf.setString("taxiPatente", patente);
 	}
 	private void consultarViaje(long idViaje) {
+		if (pushBinder != null) pushBinder.setIdViaje(idViaje);
 
 		if ("".length() <= 0) {
 			if (isViajeConsultarRunning()) {
