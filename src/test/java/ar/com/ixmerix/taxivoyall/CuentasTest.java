@@ -22,7 +22,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import servidor.Servidor;
 
 public class CuentasTest extends PruebaApp {
 

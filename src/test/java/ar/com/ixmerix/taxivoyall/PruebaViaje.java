@@ -1,33 +1,20 @@
 package ar.com.ixmerix.taxivoyall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import ar.com.ixmerix.taxivoyall.db.DbViajesHistorial;
-import ar.com.ixmerix.taxivoyall.db.ViajesHistorial;
-import ar.com.ixmerix.taxivoyall.pantallas.BarraDireccionFragment;
 import ar.com.ixmerix.taxivoyall.pantallas.DomicilioDetalleFragment;
-import ar.com.ixmerix.taxivoyall.pantallas.MapaFragment;
 import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultar;
-import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultarServiceIntent;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.Marcadores;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.net.HttpURLConnection;
@@ -40,9 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import servidor.Servidor;
 

@@ -12,30 +12,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.TextView;
 
 import ar.com.ixmerix.taxivoyall.db.DbViajesHistorial;
 import ar.com.ixmerix.taxivoyall.db.ViajesHistorial;
-import ar.com.ixmerix.taxivoyall.pantallas.DomicilioDetalleFragment;
 import ar.com.ixmerix.taxivoyall.servicios.MQTTservice;
 import ar.com.ixmerix.taxivoyall.servicios.ProcessMessages;
 import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultarServiceIntent;
 
-import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;

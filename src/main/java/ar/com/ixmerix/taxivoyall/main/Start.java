@@ -462,9 +462,8 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
                                vh.setPais(pais);
                                vh.setIdViaje(idViaje);
                                if(config.getBoolean("historico")==true) {
-                                   ViajesHistorial viajeHistorial = dbh.getViaje(id_viaje_historico);
-                                   vh.setLatitud(viajeHistorial.getLatitud());
-                                   vh.setLongitud(viajeHistorial.getLongitud());
+                                   vh.setLatitud(config.getDouble("historicoLatitud"));
+                                   vh.setLongitud(config.getDouble("historicoLongitud"));
                                }
                                else {
                                    vh.setLatitud(latitud);

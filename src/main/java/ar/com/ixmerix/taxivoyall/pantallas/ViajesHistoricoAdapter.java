@@ -86,9 +86,10 @@ public class ViajesHistoricoAdapter extends BaseAdapter{
 		holder.btnEliminar.setOnClickListener(new CustomOnClickListener(callback,position));	
 		
 	
-		// Keeps the button from taking focus so taps on the rest of the row still reach the list's
+		// Keeps the buttons from taking focus so taps on the rest of the row still reach the list's
 		// item click listener.
 		holder.btnEliminar.setFocusable(false);
+		holder.btnFavorito.setFocusable(false);
 			
 		
 		

@@ -1,6 +1,7 @@
 package ar.com.ixmerix.taxivoyall.pantallas;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,7 @@ public class ViajesHistoricoVer extends AbstractFragment {
 	}
 
 	private void cerrar(){
+		getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 	
 	
