@@ -34,5 +34,6 @@ public class InicioTest {
 		Fragment pantalla = start.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertNotNull(pantalla);
 		assertEquals("NoRegistro", pantalla.getTag());
+		anfitrion.terminar();
 	}
 }
