@@ -102,12 +102,17 @@ public class Servidor {
 
 	/** Same as a registration with that password, for a user made on another phone. */
 	public synchronized Cuenta agregarCuenta(String usuario, String password, String nombre) {
+		Cuenta c = nuevaCuenta(usuario, password, nombre);
+		sesion(c);
+		return c;
+	}
+
+	private Cuenta nuevaCuenta(String usuario, String password, String nombre) {
 		Cuenta c = new Cuenta();
 		c.usuario = usuario;
 		c.password = password;
 		c.nombre = nombre;
 		cuentas.put(usuario, c);
-		sesion(c);
 		return c;
 	}
 
@@ -149,6 +154,7 @@ public class Servidor {
 	}
 
 	String responder(String ruta, Map<String, String> p) {
+		Viaje v = viajes.get(id(p));
 		switch (ruta) {
 		case "/Configuracion":
 			return String.join(",", "/Usuarios/Login", "/Viajes/Estado", "/Viajes/Enviar", "/Viajes/Cancelar",
@@ -171,18 +177,18 @@ public class Servidor {
 		case "/Viajes/Enviar":
 			return enviarViaje(p);
 		case "/Viajes/Estado":
-			return viajes.containsKey(id(p)) ? json(estadoViaje(viajes.get(id(p)))) : estado("E4");
+			return v != null ? json(estadoViaje(v)) : estado("E4");
 		case "/Viajes/Cancelar":
-			return viajes.containsKey(id(p)) ? cambiarEstado(viajes.get(id(p)), "C", p) : estado("E4");
+			return v != null ? cambiarEstado(v, "C", p) : estado("E4");
 		case "/Viajes/Ubicacion":
 			return ubicacion(p);
 		case "/Operador":
-			if (!viajes.containsKey(id(p))) {
+			if (v == null) {
 				return estado("E4");
 			}
-			cambiarEstado(viajes.get(id(p)), p.get("Estado"), p);
-			publicar(viajes.get(id(p)));
-			return estado("OK");
+			String r = cambiarEstado(v, p.get("Estado"), p);
+			publicar(v);
+			return r;
 		default:
 			return "";
 		}
@@ -196,7 +202,7 @@ public class Servidor {
 		}
 		Cuenta c = cuentas.get(usuario);
 		if (c == null) {
-			c = agregarCuenta(usuario, password, p.getOrDefault("Nombre", ""));
+			c = nuevaCuenta(usuario, password, p.getOrDefault("Nombre", ""));
 		} else if (!c.password.equals(password)) {
 			return estado("E2");
 		}

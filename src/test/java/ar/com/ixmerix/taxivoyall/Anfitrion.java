@@ -54,7 +54,7 @@ public class Anfitrion {
 
 	/**
 	 * A bound service that stopped itself is gone: the next bind gets a new one. The push service
-	 * is made again only at that bind (alLigar), as it connects as soon as it is made; the others
+	 * is made again only at that bind (ligado), as it connects as soon as it is made; the others
 	 * here, between two turns of the main loop.
 	 */
 	private void renovar() {
@@ -66,12 +66,8 @@ public class Anfitrion {
 		}
 	}
 
-	void alLigar(Intent intent) {
-		ligado(intent);
-	}
-
 	/** The bound instance that a start or a bind of this intent reaches, made anew if it stopped itself. */
-	private ServiceController<? extends Service> ligado(Intent intent) {
+	ServiceController<? extends Service> ligado(Intent intent) {
 		ServiceController<? extends Service> c = intent.getComponent() == null ? null : ligados.get(intent.getComponent().getClassName());
 		if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
 			destruir(c);

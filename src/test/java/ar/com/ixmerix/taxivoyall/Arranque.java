@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import ar.com.ixmerix.taxivoyall.main.Presentacion;
 import ar.com.ixmerix.taxivoyall.main.Start;
@@ -55,7 +53,7 @@ public class Arranque {
 		anfitrion.esperar(() -> false, 1500);
 		View pantalla = start.getWindow().getDecorView();
 		System.out.println("=== Pantalla de Start ===");
-		imprimirTextos(pantalla);
+		System.out.print(PruebaApp.textos(pantalla));
 		Bitmap bitmap = Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888);
 		pantalla.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/pantalla.png")) {
@@ -66,17 +64,4 @@ public class Arranque {
 		servidor.detener();
 	}
 
-	static void imprimirTextos(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			System.out.println(((TextView) v).getText());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				imprimirTextos(((ViewGroup) v).getChildAt(i));
-			}
-		}
-	}
 }

@@ -31,7 +31,7 @@ public class ContextoDelTelefono extends ShadowContextImpl {
 	@Override
 	protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
 		if (Anfitrion.actual != null) {
-			Anfitrion.actual.alLigar(service);
+			Anfitrion.actual.ligado(service);
 		}
 		return super.bindService(service, conn, flags);
 	}

@@ -153,9 +153,13 @@ public abstract class PruebaApp {
 		esperar("el aviso " + texto, () -> texto.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The texts shown in a view and its children, a line each. */
 	static String textos(View v) {
 		StringBuilder b = new StringBuilder();
-		if (v instanceof TextView) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			b.append(((TextView) v).getText()).append('\n');
 		}
 		if (v instanceof android.view.ViewGroup) {

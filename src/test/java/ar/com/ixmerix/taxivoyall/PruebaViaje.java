@@ -29,17 +29,15 @@ import java.util.Locale;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import servidor.Servidor;
 
 
 /** Base of the trip tests: a registered user, a location fix, an address, and the operator. */
 public abstract class PruebaViaje extends PruebaApp {
 	static final double LAT = -32.9468, LON = -60.6393;
-	protected Servidor.Cuenta cuenta;
 
 	@Before
 	public void telefono() {
-		cuenta = cuentaGuardada("ana@correo.com.ar", "", new Date().getTime());
+		cuentaGuardada("ana@correo.com.ar", "", new Date().getTime());
 		direccion("Córdoba 1234");
 	}
 

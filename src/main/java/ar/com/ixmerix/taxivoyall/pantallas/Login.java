@@ -65,7 +65,7 @@ public class Login extends AbstractFragment {
 							&& conf.getString("usuario").equals(usuario)) {
 
 						conf.setString("usuario", usuario);
-						conf.setString("contraseña", password);
+						conf.setString("contraseña", password); 
 						if (conf.getString("nombre").length() == 0) conf.setString("nombre", usuario);
 
 						getActivity().getSupportFragmentManager()

@@ -115,9 +115,7 @@ public class Registro extends AbstractFragment {
 				String nombre = conf.getString("nombre");
 				
 				String referido = conf.getString("Referido");
-				
 				((TextView) view.findViewById(R.id.registroUsuario)).setText(usuario);
-				
 				((TextView) view.findViewById(R.id.registroNombre)).setText(nombre);
 
 				registrarUsuario(usuario, password, nombre, referido);
