@@ -12,6 +12,7 @@ import android.os.Looper;
 import ar.com.ixmerix.taxivoyall.servicios.GpsServicio;
 import ar.com.ixmerix.taxivoyall.servicios.MQTTservice;
 import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultar;
+import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultarServiceIntent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,12 +122,23 @@ public class Anfitrion {
 		retenido = clase;
 	}
 
+	/** Runs the held-back starts and waits until each has been answered, as polls seconds apart on a phone would be. */
 	public void soltar() throws Exception {
 		retenido = null;
+		int respuestas = respuestas() + retenidos.size();
 		for (Intent intent : retenidos) {
 			correr(intent);
 		}
 		retenidos.clear();
+		esperar(() -> respuestas() >= respuestas, 10000);
+	}
+
+	private int respuestas() {
+		int n = 0;
+		for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+			n += ViajeConsultarServiceIntent.NOTIFICATION.equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** As on a phone, a start of a bound service reaches it before the binder reaches the client. */

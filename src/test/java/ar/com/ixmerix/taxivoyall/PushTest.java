@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -159,7 +160,10 @@ public class PushTest extends PruebaViaje {
 
 		operador(id, "Estado", "M");
 		esperar("el móvil en la puerta", () -> fragmento("movilenpuerta") != null);
-		assertEquals("M", new DbViajesHistorial().getViaje(id).getEstado());
+		vh = new DbViajesHistorial().getViaje(id);
+		assertEquals("M", vh.getEstado());
+		assertTrue(vh.getHoraEnPuerta() > 0);
+		assertEquals("Movil en Puerta", shadowOf(nm).getNotification(ProcessMessages.NOTIFICATIONID).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

@@ -21,6 +21,9 @@ import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultarServiceIntent;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 
 import org.junit.Test;
@@ -119,6 +122,11 @@ public class ViajesTest extends PruebaViaje {
 		long otro = pedir();
 		assertTrue(otro > id);
 		assertEquals("P", servidor.getViaje(otro).estado);
+		List<Long> historial = new ArrayList<>();
+		for (ViajesHistorial vh : new DbViajesHistorial().getViajes()) {
+			historial.add(vh.getIdViaje());
+		}
+		assertEquals(Arrays.asList(otro, id), historial);
 	}
 
 	@Test

@@ -113,8 +113,6 @@ public class ProcessMessages extends Thread {
 								note.ledOnMS		= 1000;			// tiempo en mostrase en ms
 								note.flags         |= Notification.FLAG_SHOW_LIGHTS; // indicacion de que se debe usar el led
 								
-								// The "M" case is caught here, so the later else-if for "M" never
-								// runs and "Movil en Puerta" is never set here.
 								if (estado.equals("A")  
 										|| (estado.equals("M")))
 								{				
@@ -169,7 +167,8 @@ public class ProcessMessages extends Thread {
 									vh.setHoraAsignado(horaAsignado);
 								    dbv.actualizar(vh);
 								    
-								}else if (estado.equals("M")) {
+								}
+								if (estado.equals("M")) {
 									conf.setInt("estadoV", 3);
 									sonido = "la_cucaracha";
 									contentTitle = "Movil en Puerta";
