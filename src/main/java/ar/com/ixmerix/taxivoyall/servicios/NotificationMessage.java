@@ -14,12 +14,17 @@ import ar.com.ixmerix.taxivoyall.main.Start;
  */
 public class NotificationMessage {
 
-	@SuppressWarnings("deprecation")
 	public void showNotification(Context context, String titulo, String texto, int id, boolean permanente) {
 		Intent intent = new Intent(context, Start.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, crear(context, intent, titulo, texto, id, permanente));
+	}
+
+	/** Una notificacion que abre intent; la permanente no se quita al tocarla. */
+	@SuppressWarnings("deprecation")
+	static Notification crear(Context context, Intent intent, String titulo, String texto, int id, boolean permanente) {
 		PendingIntent pi = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification note = new Notification.Builder(context)
+		return new Notification.Builder(context)
 				.setSmallIcon(R.drawable.taxivoy_icon_noti)
 				.setContentTitle(titulo)
 				.setContentText(texto)
@@ -27,7 +32,6 @@ public class NotificationMessage {
 				.setOngoing(permanente)
 				.setAutoCancel(!permanente)
 				.build();
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, note);
 	}
 
 	public void cancelNotification(Context context, int id) {
