@@ -49,8 +49,7 @@ public class Http {
 			switch (httppost.getResponseCode()) {
 			case HttpURLConnection.HTTP_OK:
 			case HttpURLConnection.HTTP_CREATED:
-				// This is -1 when the server does not send a length, which makes the progress
-				// percentage negative.
+				// This is -1 when the server does not send a length; then no progress is reported.
 				int filesize = httppost.getContentLength();
 				is = httppost.getInputStream();
 
@@ -60,7 +59,7 @@ public class Http {
 				while ((ch = is.read()) != -1) {
 					bytes++;
 					recibido.write(ch);
-					if (bytes % 64 == 0 && progreso != null)
+					if (bytes % 64 == 0 && progreso != null && filesize > 0)
 						progreso.updateProgress(bytes * 100 / filesize);
 				}
 				b.append(recibido.toString("UTF-8"));

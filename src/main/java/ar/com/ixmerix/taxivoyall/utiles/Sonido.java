@@ -20,8 +20,8 @@ public class Sonido {
 	 */
 	public void reproducir(Context c, String sonido) {
 		Uri alert = Uri.parse("android.resource://" + c.getPackageName() + "/raw/" +sonido);
-		// A new player is created on each call, and only a completed playback releases it. When
-		// the volume is zero or an exception is thrown, the player is never released.
+		// A new player is created on each call; a completed playback releases it, and so do a
+		// zero volume and an exception.
 		player = new MediaPlayer();
 		try { 
 			player.setDataSource(c, alert);
@@ -45,15 +45,20 @@ public class Sonido {
 				long[] pattern = {0,100,500,100,500,100,500,100,500,100,500};
                 // A repeat index of -1 plays the pattern once.
                 v.vibrate(pattern,-1);
+                player.release();
 			}
 		} catch (IllegalArgumentException e) {
 			Start.log("Sonido.player=", e);
+			player.release();
 		} catch (SecurityException e) {
 			Start.log("Sonido.player=", e);
+			player.release();
 		} catch (IllegalStateException e) {
 			Start.log("Sonido.player=", e);
+			player.release();
 		} catch (IOException e) {
 			Start.log("Sonido.player=", e);
+			player.release();
 		}
 	}
 }

@@ -12,9 +12,7 @@ public class StringFunctions {
 		int indice = 0, desde = 0, tama = 0;
 		while (indice != -1) {
 			indice = texto.indexOf(separador, desde);
-			// This advances by only one character, so separators longer than one character can
-			// produce wrong pieces.
-			desde = indice + 1;
+			desde = indice + separador.length();
 			tama++;
 		}
 		String[] strArray = new String[tama];
@@ -28,7 +26,7 @@ public class StringFunctions {
 					strArray[x] = texto.substring(desde, indice);
 				else
 					strArray[x] = texto.substring(desde);
-				desde = indice + 1;
+				desde = indice + separador.length();
 				x++;
 			} catch (StringIndexOutOfBoundsException e) {
 				// Stops the loop when the start index goes past the end of the text.
