@@ -294,8 +294,10 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
                                 }
                             } else if (vh.getEstado().equals("C")) {
                                 canceladoNoti();
-                                frag.limpiar();
-                                frag.animateCameraBounds(point,true);
+                                if (frag != null) {
+                                    frag.limpiar();
+                                    frag.animateCameraBounds(point,true);
+                                }
                                 if (mIsStateAlreadySaved) {
                                     viajeCanceladorOperador = true; 
                                 }
@@ -610,6 +612,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 		super.onDestroy();
 		first = false;
 		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		stopPush();
 	}
 
@@ -870,6 +873,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
         }
         notificacionesCancelar();
         // Le colocamos oyentes al LocalBroadcastManager.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver); // once, however often it resumes
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("MOVITEST"));
         if (viajebackground>0) {
         	viajebackground();
@@ -1168,7 +1172,11 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 					try {
 						// el token se revalida pasados 6 dias
 						if ((conf.getLong("fechatoken") + (86400 * 1000 * 6)) < ahora) {
-							registerReceiver(receiver, new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin"));
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // only this app's service sends the result
+								registerReceiver(receiver, new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin"), Context.RECEIVER_NOT_EXPORTED);
+							} else {
+								registerReceiver(receiver, new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin"));
+							}
 						     Intent intent1 = new Intent(this, ValidaLogin.class);
 						     intent1.putExtra("ValidaLogin.Usuario", usuario);
 						     intent1.putExtra("ValidaLogin.Contraseña", conf.getString("contraseña"));
@@ -1343,7 +1351,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 		
 		MapaFragment frag = (MapaFragment) getSupportFragmentManager().findFragmentByTag("MapaFragment");
 		if (frag != null) {
-			if(dialog.getCalle()==null||dialog.getCalle().equals("")||dialog.getCalle()==null||dialog.getCalle().equals(""))
+			if(dialog.getCalle()==null||dialog.getCalle().equals("")||dialog.getAltura()<0)
 			{
 				showDialog("Debe completar calle y altura");
 			}

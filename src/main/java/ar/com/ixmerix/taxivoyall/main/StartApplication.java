@@ -50,9 +50,8 @@ public class StartApplication extends Application {
 	public boolean isWifi() {
 	    WifiManager wi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	    WifiInfo connectionInfo = wi.getConnectionInfo();
-	    // A zero IP address means Wi-Fi is not connected; only a positive int is taken as
-	    // connected.
-	    return (connectionInfo != null && connectionInfo.getIpAddress() > 0);
+	    // A zero IP address means Wi-Fi is not connected; the packed address may be negative.
+	    return (connectionInfo != null && connectionInfo.getIpAddress() != 0);
     }
 	
 	public String getIpServidor(){
