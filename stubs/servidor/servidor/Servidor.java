@@ -344,8 +344,9 @@ public class Servidor {
 			r.put("NombreConductor", v.conductor);
 			r.put("FechaHoraAsignacion", v.asignacion);
 		}
-		r.put("LatitudActual", v.latitudMovil);
-		r.put("LongitudActual", v.longitudMovil);
+		// no position yet: empty, as in the app's own end-of-trip reply
+		r.put("LatitudActual", v.movil > 0 ? v.latitudMovil : "");
+		r.put("LongitudActual", v.movil > 0 ? v.longitudMovil : "");
 		if (!v.moviles.isEmpty()) {
 			List<Object> lista = new ArrayList<>();
 			for (String[] m : v.moviles) {

@@ -51,10 +51,11 @@ public class CuentasTest extends PruebaApp {
 
 	@Test
 	public void registroVerificacionYMapa() throws Exception {
-		registrarse("Ana", "ana@correo.com.ar");
+		registrarse("Ana & Luis", "ana@correo.com.ar");
 		esperar("VerificarNumero", () -> pantalla() instanceof VerificarNumero);
 		assertEquals("ana@correo.com.ar", conf.getString("usuario"));
-		assertEquals("Ana", conf.getString("nombre"));
+		assertEquals("Ana & Luis", conf.getString("nombre"));
+		assertEquals("Ana & Luis", servidor.getCuenta("ana@correo.com.ar").nombre);
 		assertEquals(servidor.getCuenta("ana@correo.com.ar").token, conf.getString("authtoken"));
 
 		verificarNumero("341", "555123");
@@ -121,16 +122,16 @@ public class CuentasTest extends PruebaApp {
 
 	@Test
 	public void ingresarConUnaCuentaDeOtroTelefono() throws Exception {
-		servidor.agregarCuenta("luis@correo.com.ar", "secreta", "Luis");
+		servidor.agregarCuenta("luis@correo.com.ar", "se&cre+ta", "Luis");
 		irALogin("luis@correo.com.ar", "otra");
 		tocar(R.id.loginBotonIngresar);
 		esperarDialogo("dialog", "Usuario o Contraseña Incorrectos");
 
-		escribir(R.id.loginContraseña, "secreta");
+		escribir(R.id.loginContraseña, "se&cre+ta");
 		tocar(R.id.loginBotonIngresar);
 		esperar("VerificarNumero", () -> pantalla() instanceof VerificarNumero);
 		assertEquals("luis@correo.com.ar", conf.getString("usuario"));
-		assertEquals("secreta", conf.getString("contraseña"));
+		assertEquals("se&cre+ta", conf.getString("contraseña"));
 		assertEquals(servidor.getCuenta("luis@correo.com.ar").token, conf.getString("authtoken"));
 		assertEquals(null, fragmento(NoRegistro.TAG));
 	}

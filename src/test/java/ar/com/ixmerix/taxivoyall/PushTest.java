@@ -164,6 +164,9 @@ public class PushTest extends PruebaViaje {
 		assertEquals("M", vh.getEstado());
 		assertTrue(vh.getHoraEnPuerta() > 0);
 		assertEquals("Movil en Puerta", shadowOf(nm).getNotification(ProcessMessages.NOTIFICATIONID).extras.getString(Notification.EXTRA_TITLE));
+
+		operador(id, "Estado", "T");
+		esperar("el aviso del fin", () -> "Viaje Terminado".equals(shadowOf(nm).getNotification(ProcessMessages.NOTIFICATIONID).extras.getString(Notification.EXTRA_TITLE)));
 	}
 
 	@Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 
@@ -22,6 +24,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -157,6 +160,11 @@ public class ViajesTest extends PruebaViaje {
 		long id = pedir();
 		operador(id, "Moviles", "-32.9400:-60.6400:5:Radio Taxi;-32.9300:-60.6300:7:Remises Sur");
 		esperar("dos móviles", () -> marcadores("Empresa:").size() == 2);
+		controlador.pause().resume();
+		operador(id, "Moviles", "-32.9200:-60.6200:9:Taxi Centro");
+		esperar("otro móvil", () -> marcadores("Empresa:").size() == 1);
+		controlador.pause().resume();
+		assertEquals("Taxi Centro", marcadores("Empresa:").get(0).getSnippet());
 	}
 
 	@Test
@@ -165,11 +173,17 @@ public class ViajesTest extends PruebaViaje {
 		long id = pedir();
 		controlador.pause().stop();
 		operador(id, "Estado", "T");
-		esperar("el fin del viaje", () -> fragmento("DialogFragmentTerminar") != null);
+		// the one polling thread hands the end to the screen when its 10 s wait is over
+		assertTrue("esperaba: el fin del viaje", anfitrion.esperar(() -> fragmento("DialogFragmentTerminar") != null, 25000));
 		assertEquals("T", new DbViajesHistorial().getViaje(id).getEstado());
 		controlador.start().resume();
 		anfitrion.esperar(() -> false, 200);
 		assertTrue(dialogo("DialogFragmentTerminar").contains("Aceptar"));
+
+		controlador.recreate();
+		start = controlador.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(dialogo("DialogFragmentTerminar").contains("segundos"));
 	}
 
 	@Test
@@ -193,6 +207,10 @@ public class ViajesTest extends PruebaViaje {
 		enElMapa();
 		tocar(R.id.mapBotonEnviar);
 		esperar("el detalle", () -> pantalla() instanceof DomicilioDetalleFragment && pantalla().isResumed());
+		escribir(R.id.domicilioAltura, "");
+		tocar(R.id.domicilioBotonPedido);
+		esperarDialogo("dialog", "La altura no debe tener una diferencia de 200 con su altura actual");
+		tocarEnDialogo("dialog", R.id.dialogComunAceptar);
 		escribir(R.id.domicilioAltura, "1500");
 		tocar(R.id.domicilioBotonPedido);
 		esperarDialogo("dialog", "La altura no debe tener una diferencia de 200 con su altura actual");

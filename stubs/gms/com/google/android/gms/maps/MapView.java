@@ -42,6 +42,9 @@ public class MapView extends FrameLayout {
 	public void onPause() {
 	}
 
+	public void onDestroy() {
+	}
+
 	public GoogleMap getMap() {
 		return map;
 	}

@@ -115,13 +115,13 @@ public class CallesAutoCompleteAdapter extends ArrayAdapter<String> implements
 				if (txtCalles.getText().toString() != null
 						&& (txtCalles.getText().toString().length() > 3 || numero)) {
 					
-					// autocomplete runs on the filter's background thread and replaces resultList
-					// there, while the UI thread reads it through getCount.
-					resultList = autocomplete(txtCalles.getText().toString());
+					// autocomplete runs on the filter's background thread; publishResults hands
+					// the list to the UI thread, which reads it through getCount.
+					ArrayList<String> lista = autocomplete(txtCalles.getText().toString());
 
 					// Assign the data to the FilterResults
-					filterResults.values = resultList;
-					filterResults.count = resultList.size();
+					filterResults.values = lista;
+					filterResults.count = lista.size();
 				}
 				return filterResults;
 			}
@@ -131,6 +131,7 @@ public class CallesAutoCompleteAdapter extends ArrayAdapter<String> implements
 					FilterResults results) {
 				// An empty or skipped search invalidates the list so the dropdown is hidden.
 				if (results != null && results.count > 0) {
+					resultList = (ArrayList<String>) results.values;
 					notifyDataSetChanged();
 				} else {
 					notifyDataSetInvalidated();

@@ -31,6 +31,7 @@ public class DialogFragmentTerminar extends DialogFragment {
 	 * Seconds left on screen; it starts at 10 to match the 10000 ms countdown.
 	 */
 	int queda = 10;
+	private CountDownTimer cuenta;
 
 	// Se llama al crearse
 	@Override
@@ -79,7 +80,7 @@ public class DialogFragmentTerminar extends DialogFragment {
 
 		// Ticks every 1000 ms across 10000 ms, lowering queda once per tick: 10 becomes 9 on the
 		// first tick.
-		new CountDownTimer(tiempo, 1000) {
+		cuenta = new CountDownTimer(tiempo, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -95,6 +96,13 @@ public class DialogFragmentTerminar extends DialogFragment {
 			}
 		}.start();
 
+	}
+
+	// Sin la pantalla la cuenta no sigue: la que se cree de nuevo cuenta por ella
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		cuenta.cancel();
 	}
 
 }

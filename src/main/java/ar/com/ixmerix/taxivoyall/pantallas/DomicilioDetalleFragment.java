@@ -142,9 +142,8 @@ public class DomicilioDetalleFragment extends AbstractFragment {
 
 				Configuracion conf = StartApplication.getConfiguracion();
 
-				// Throws NumberFormatException when the field is empty or not numeric, unlike
-				// getAltura, which returns -1.
-				int  alturaTxt = Integer.valueOf(txtDomicilioAltura.getText().toString());
+				// An empty field gives -1, which is too far from any stored altura.
+				int  alturaTxt = getAltura();
 				int alturaReal = conf.getInt("altura");
 
 				// Accepts only numbers strictly within 200 of the stored "altura"; for example,

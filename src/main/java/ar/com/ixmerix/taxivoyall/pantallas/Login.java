@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -41,8 +42,8 @@ public class Login extends AbstractFragment {
 			
 			Bundle bundle = intent.getExtras();
 
-			if (dialogWait != null && isResumed())
-				dialogWait.dismiss();
+			if (dialogWait != null)
+				dialogWait.dismissAllowingStateLoss();
 
 			if (bundle != null
 					&& bundle.containsKey("ValidaLogin.Resultado")) {
@@ -52,6 +53,7 @@ public class Login extends AbstractFragment {
 				AuthTokenGuardar authTokenGuardar = new AuthTokenGuardar(result);
 
 				if (authTokenGuardar.guardar()) {
+					if (getView() == null) return; // sin la pantalla no hay usuario ni contraseña que guardar
 					Configuracion conf = StartApplication.getConfiguracion();
 					
 					String usuario = ((TextView) getView().findViewById(
@@ -258,15 +260,15 @@ public class Login extends AbstractFragment {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		getActivity().registerReceiver(receiver,
-				new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin"));
-		getActivity().registerReceiver(
-				receiver,
-				new IntentFilter(
-						"ar.com.ixmerix.taxivoyall.servicios.RegistrarDispositivo"));
-
-		getActivity().registerReceiver(receiver,
-				new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.RecuperarContraseña"));
+		IntentFilter iF = new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin");
+		iF.addAction("ar.com.ixmerix.taxivoyall.servicios.RegistrarDispositivo");
+		iF.addAction("ar.com.ixmerix.taxivoyall.servicios.RecuperarContraseña");
+		// only this app's services send these results
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, iF, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, iF);
+		}
 	}
 
 	@Override

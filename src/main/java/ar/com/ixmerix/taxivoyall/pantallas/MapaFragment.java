@@ -155,10 +155,11 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
                 taxiMarkerOption = new MarkerOptions().position(point).icon(icon).title("Movil:" + movil)
                         .snippet("Patente:" + patente + newLine + "Modelo:" + modelo + newLine + "Chofer:" + conductor + newLine + "Empresa:" + empresa).draggable(false);
                 taxiMarker = mMap.addMarker(taxiMarkerOption);
+            } else {
+                taxiMarkerOption = new MarkerOptions().position(point).icon(icon).title("Movil:" + movil)
+                        .snippet("Patente:" + patente + newLine + "Modelo:" + modelo + newLine + "Chofer:" + conductor).draggable(false);
+                taxiMarker = mMap.addMarker(taxiMarkerOption);
             }
-            taxiMarkerOption = new MarkerOptions().position(point).icon(icon).title("Movil:" + movil)
-                    .snippet("Patente:" + patente + newLine + "Modelo:" + modelo + newLine + "Chofer:" + conductor).draggable(false);
-            taxiMarker = mMap.addMarker(taxiMarkerOption);
 
             // //// muestra el panel de info de los markers
             mMap.setOnMarkerClickListener(new OnMarkerClickListener() {
@@ -204,7 +205,8 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
 
                 boolean mostrar;
 
-                if (empresa.length()>1){
+                // each marker holds its own company as snippet
+                if (marker.getSnippet() != null && marker.getSnippet().length()>1){
                     mostrar = false;
                 }else{
                     mostrar = true;
@@ -513,9 +515,10 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
 
             mapaListener.onActivityCreated();
         } else {
-            // Without a map, no listeners are set and mapaListener.onActivityCreated is not
-            // called.
+            // Without a map, no listeners are set, mapaListener.onActivityCreated is not
+            // called and no position is loaded.
             Toast.makeText(getActivity(), "Debe instalar google maps", Toast.LENGTH_LONG).show();
+            return;
         }
         cargarPosicion();
     }
@@ -543,6 +546,9 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 
+            if (vAnimator != null) {
+                vAnimator.end(); // only one pulse runs
+            }
             if (animatedCircle != null) {
                 animatedCircle.remove();
             }
@@ -608,6 +614,9 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         desconectarLocationAddress();
         Start.log("Map.onDestroy()");
     }
@@ -710,6 +719,9 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
         if (mapaListener != null) {
             mapaListener.onMapaResume();
         }
+        if (mMap == null) {
+            return; // sin mapa no hay posicion ni moviles que mostrar
+        }
 
         if (Start.viajebackground == 0) {
             cargarPosicion();
@@ -743,6 +755,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
                 }
                 // finalmente limpio  el taxiMarkers Salvados para poder usarlo nuevamente
                 taxiMarkersSalvados.clear();
+                taxiMarkersEmpresaSalvados.clear();
             }
 
         }
@@ -1127,6 +1140,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
         } catch (Exception e) {
             Start.log("MapaFragment.getLocationInfo", e);
         }
+        client.getConnectionManager().shutdown();
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -30,7 +30,7 @@ public class NoRegistro extends AbstractFragment {
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		Button btnOk = (Button) getView().findViewById(R.id.botoniIngresar);
 

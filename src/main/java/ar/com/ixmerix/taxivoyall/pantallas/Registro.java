@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -56,10 +57,13 @@ public class Registro extends AbstractFragment {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		getActivity().registerReceiver(
-				receiver,
-				new IntentFilter(
-						"ar.com.ixmerix.taxivoyall.servicios.RegistrarDispositivo"));
+		IntentFilter iF = new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.RegistrarDispositivo");
+		// only this app's service sends the result
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, iF, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, iF);
+		}
 
 	}
 
@@ -167,8 +171,8 @@ public class Registro extends AbstractFragment {
 	}
 
 	private void finalizar(String result) {
-		if (dialogWait != null && isResumed())
-			dialogWait.dismiss();
+		if (dialogWait != null)
+			dialogWait.dismissAllowingStateLoss();
 		
 		String resultado = result.trim();
 

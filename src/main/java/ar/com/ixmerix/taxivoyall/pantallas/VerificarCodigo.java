@@ -52,6 +52,7 @@ public class VerificarCodigo extends AbstractFragment {
 	private ProgressBar waitingbar;
 	private int progress = 60;
 	private boolean enEspera=true;
+	private CountDownTimer cuentaRegresiva;
 	
 	private Button btnC;
 	private Button btnV;
@@ -207,6 +208,9 @@ public class VerificarCodigo extends AbstractFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		if (cuentaRegresiva != null) {
+			cuentaRegresiva.cancel();
+		}
 	}
 
 	public void setVerificarCodigoListener(VerificarCodigoListener listener) {
@@ -281,7 +285,7 @@ public class VerificarCodigo extends AbstractFragment {
 									+	((TextView) view.findViewById(R.id.charCode4)).getText().toString();
 				
 				int codigo = 0;
-				if (strCodigo.length() > 0 && strCodigo.length() < 6 && !strCodigo.equals("----"))
+				if (strCodigo.length() > 0 && strCodigo.length() < 6 && strCodigo.matches("[0-9]+"))
 					codigo = Integer.parseInt(strCodigo);
 
 				Configuracion conf = StartApplication.getConfiguracion();
@@ -372,7 +376,7 @@ public class VerificarCodigo extends AbstractFragment {
 			progress = 300;
 			tiempo = 1000*300;
 		}
-		new CountDownTimer(tiempo, 1000) {
+		cuentaRegresiva = new CountDownTimer(tiempo, 1000) {
 
 		     public void onTick(long millisUntilFinished) {
 		    

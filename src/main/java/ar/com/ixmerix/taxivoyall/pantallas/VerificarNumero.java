@@ -70,9 +70,9 @@ public class VerificarNumero extends AbstractFragment {
 				String telefono = ((EditText) view.findViewById(R.id.verificarNroTelefono)).getText().toString();
 				String caracteristica = ((EditText) view.findViewById(R.id.verificarNroCaracteristica)).getText().toString();
 				Configuracion conf = StartApplication.getConfiguracion();
+				if ((telefono.length() + caracteristica.length()) == 10){
 				conf.setString("telefono",telefono);
 				conf.setString("caract",caracteristica);
-				if ((telefono.length() + caracteristica.length()) == 10){
 				dialogWait = new WaitDialogFragment();
 				Bundle b = new Bundle();
 				b.putString("MyDialogFragmentWaitText", "Espere... Enviando Codigo");

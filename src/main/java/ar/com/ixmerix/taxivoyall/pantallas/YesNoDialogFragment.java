@@ -32,10 +32,9 @@ public class YesNoDialogFragment extends DialogFragment {
 	private int dialogCallerId;
 	
 	/**
-	 * Read when the object is built, before any target fragment can be set, so it holds whatever
-	 * getTargetFragment returns at that time.
+	 * The target fragment, read when the dialog is created.
 	 */
-	private Fragment fg = getTargetFragment();
+	private Fragment fg;
 	
 	private TextView txtTexto;
 	
@@ -47,6 +46,7 @@ public class YesNoDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Dialog dialog = new Dialog(getActivity());
+		fg = getTargetFragment();
 		// Must be requested before setContentView, or the window will not accept the feature.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class ProcessMessages extends Thread {
 	/**
-	 * A Stack, so when several messages are queued the newest is processed first.
+	 * Taken from the bottom, so when several messages are queued the oldest is processed first.
 	 */
 	private Stack<String> messages;
 	private final Context context;
@@ -83,7 +83,7 @@ public class ProcessMessages extends Thread {
 	public synchronized void run() {
 		while (running) {
 			if (!messages.empty()) {
-				String mensaje = messages.pop();
+				String mensaje = messages.remove(0);
 
 				try {
 					// Messages of zero or one character are dropped without parsing and without a
@@ -153,10 +153,9 @@ public class ProcessMessages extends Thread {
 									{
 										vh.setEstado("M");
 									}
-									// hh is the 12-hour field, so "2015-03-01T14:05:00" after
-									// replacing T becomes "2015-03-01 14:05:00" and is read
-									// leniently.
-									SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ITALY);
+									// "2015-03-01T14:05:00" after replacing T becomes
+									// "2015-03-01 14:05:00".
+									SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALY);
 									long horaAsignado  = 0;
 									try {
 										horaAsignado = parser.parse(obj.getString("FechaHoraAsignacion").replace('T', ' ')).getTime();
@@ -187,6 +186,7 @@ public class ProcessMessages extends Thread {
 									vh.setEstado("T");
 									dbv.actualizar(vh);
 									contentTitle = "Viaje Terminado";
+									contentText = "Su viaje ha terminado";
 
 								} else if (estado.equals("C")) 
 								{
@@ -247,7 +247,7 @@ public class ProcessMessages extends Thread {
 				} catch (JSONException e) {
 					Log.d(this.getClass().getCanonicalName(), "JSONObject", e);
 				}
-				// Drains the whole stack before waiting again.
+				// Drains the whole queue before waiting again.
 				continue; // procesa los mensajes pendientes antes de esperar
 			}
 			try {

@@ -2,6 +2,7 @@ package ar.com.ixmerix.taxivoyall.servicios;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 
 import ar.com.ixmerix.taxivoyall.db.Configuracion;
 import ar.com.ixmerix.taxivoyall.main.Start;
@@ -66,9 +67,7 @@ public class RegistrarDispositivo extends IntentService {
 
 		String url					= conf.getString("ipServidor") + conf.getString("RegistrarURL");
 		String idAplicacion			= conf.getString("idAplicacion");
-		// Values are concatenated without URL encoding, so an & or = in the password or name
-		// changes the request.
-		String variables	= "IdAplicacion=" + idAplicacion + "&Usuario=" + usuario + "&Password=" + contraseña + "&Nombre=" + nombre
+		String variables	= "IdAplicacion=" + idAplicacion + "&Usuario=" + Uri.encode(usuario) + "&Password=" + Uri.encode(contraseña) + "&Nombre=" + Uri.encode(nombre)
 				+ "&NroTelefonoContacto=0&NroTelefonoDispositivo=0&plataforma=Android&ModeloDispositivo=" + android.os.Build.MANUFACTURER + "/"
 				+ android.os.Build.MODEL + "&VersionPlataforma=" + android.os.Build.VERSION.RELEASE + "&Referido=" + referido + "&Latitud=0&Longitud=0";
 		String datos				= pideRegistros(url, variables);

@@ -32,9 +32,8 @@ public class SmsReceiver extends BroadcastReceiver {
 			 for (int i=0; i<msgs.length; i++) {
 				 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 				 msgs[i].getOriginatingAddress();
-				 // Only the body of the last part is kept; a code split across parts is matched
-				 // only if it is in the last one.
-				 cuerpo = msgs[i].getMessageBody().toString();
+				 // The parts are joined, so the phrase and the code may come in any of them.
+				 cuerpo += msgs[i].getMessageBody().toString();
 
 			 }
 			 // Compared in upper case, so the phrase matches in any letter case.

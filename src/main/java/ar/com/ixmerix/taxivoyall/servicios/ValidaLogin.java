@@ -2,6 +2,7 @@ package ar.com.ixmerix.taxivoyall.servicios;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 
 import ar.com.ixmerix.taxivoyall.db.Configuracion;
 import ar.com.ixmerix.taxivoyall.main.Start;
@@ -58,8 +59,8 @@ public class ValidaLogin extends IntentService {
 		// con licencia del mismo usuario usa el login normal, si no pide licencia nueva
 		String url				= (conf.getString("idLicencia").length() > 0 && conf.getString("usuario").length() > 0 && conf.getString("usuario").equals(usuario)) ? (conf.getString("ipServidor") 
 								+ conf.getString("LoginURL")) : (conf.getString("ipServidor") + conf.getString("Noid_Licencia"));
-		// Not URL encoded; uuid comes from the stored "IMEI" value.
-		String variables		= "Usuario=" + usuario + "&Password=" + contraseña + "&idLicencia=" + idLicencia + "&uuid=" + uuid;
+		// uuid comes from the stored "IMEI" value.
+		String variables		= "Usuario=" + Uri.encode(usuario) + "&Password=" + Uri.encode(contraseña) + "&idLicencia=" + idLicencia + "&uuid=" + uuid;
 		String datos			= pideRegistros(url, variables);
 
 		onPostExecute(datos);

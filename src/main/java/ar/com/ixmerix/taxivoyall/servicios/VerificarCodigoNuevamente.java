@@ -2,6 +2,7 @@ package ar.com.ixmerix.taxivoyall.servicios;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 
 import ar.com.ixmerix.taxivoyall.db.Configuracion;
 import ar.com.ixmerix.taxivoyall.main.Start;
@@ -33,6 +34,7 @@ public class VerificarCodigoNuevamente extends IntentService {
 	protected void onPostExecute(String result) {
 		  Intent intent = new Intent(VerificarCodigoNuevamente.NOTIFICATION);
 		  intent.putExtra(VerificarCodigoNuevamente.RESULTADO, result);
+		  intent.setPackage(getPackageName());
 		  sendBroadcast(intent);
 
 	}
@@ -69,7 +71,7 @@ public class VerificarCodigoNuevamente extends IntentService {
 		String idAplicacion = conf.getString("idAplicacion");
 		String authtoken = conf.getString("authtoken");
 		String variables = "IdAplicacion=" + idAplicacion + "&Usuario="
-				+ usuario + "&Password=" + contraseña
+				+ Uri.encode(usuario) + "&Password=" + Uri.encode(contraseña)
 				+ "&NroTelefonoContacto=" + telefono + "&UUID=" + imei
 				+ "&AuthToken=" + authtoken;
 		String datos = pideRegistros(url, variables);
@@ -82,7 +84,7 @@ public class VerificarCodigoNuevamente extends IntentService {
 
 			jsono=new JSONObject(datos);
 			conf.setInt("Codigo", Integer.parseInt(jsono.getString("CodigoAct")));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		conf.setInt("validar_oportunidad", conf.getInt("validar_oportunidad")+1);

@@ -69,6 +69,8 @@ public class ViajeCancelar extends IntentService {
 	}
 
 	public class traerDatos extends Thread {
+		private final long IdViaje = ViajeCancelar.this.IdViaje; // the id of the intent that made it
+
 		@Override
 		public synchronized void run() {
 

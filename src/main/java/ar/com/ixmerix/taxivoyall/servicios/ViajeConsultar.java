@@ -77,8 +77,7 @@ public class ViajeConsultar extends Service {
 				&& intent.getExtras().containsKey(ID_VIAJE)) {
 			this.idViaje = intent.getExtras().getLong(ID_VIAJE);
 
-			consultarViajes = new ConsultarViajes();
-			consultarViajes.start();
+			notificar();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -239,8 +238,8 @@ public class ViajeConsultar extends Service {
 						contentTitle = "Mensaje";
 						double lat = 0, lon = 0;
 						if (!jsono.has("Moviles")) {
-							lat = jsono.getDouble("LatitudActual");
-							lon = jsono.getDouble("LongitudActual");
+							lat = jsono.optDouble("LatitudActual", 0);
+							lon = jsono.optDouble("LongitudActual", 0);
 						}
 						if (!estadoViaje.equals(estado)) {
 							estadoViaje = estado;
@@ -306,6 +305,7 @@ public class ViajeConsultar extends Service {
 								dbv.actualizar(vh);
 								setSeguirBuscando(false);
 								contentTitle = "Viaje Terminado";
+								contentText = "Su viaje ha terminado";
 							} else if (estado.equals("C")) {
 
 								conf.setInt("estadoV", 0);

@@ -63,6 +63,8 @@ public class ViajeConsultarServiceIntent extends IntentService {
 	}
 
 	public class traerDatos extends Thread {
+		private final long idViaje = ViajeConsultarServiceIntent.this.idViaje; // the id of the intent that made it
+
 		@Override
 		public synchronized void run() {
 

@@ -97,8 +97,7 @@ public class ViajeEnviar extends IntentService {
 		Bundle extra = intent.getExtras();
 		if (extra != null) {
 			// The request runs on its own thread, so onHandleIntent can return before it is sent.
-			// The values are copied into fields first because traerDatos reads them from those
-			// fields.
+			// The values are copied into fields first, and traerDatos copies them when it is made.
 			imei = StartApplication.getConfiguracion().getString( "IMEI");
 
 			NombreCalle = extra.getString( NOMBRECALLE);
@@ -126,10 +125,17 @@ public class ViajeEnviar extends IntentService {
 	}
 
 	/**
-	 * Reads the outer service's fields, so a second intent arriving before this thread builds its
-	 * request overwrites the values it sends.
+	 * Keeps its own copy of the outer service's fields, taken when it is made, so a second intent
+	 * does not change the values this one sends.
 	 */
 	public class traerDatos extends Thread {
+		private final String NombreCalle = ViajeEnviar.this.NombreCalle, Latitud = ViajeEnviar.this.Latitud,
+				Longitud = ViajeEnviar.this.Longitud, Ubicacion = ViajeEnviar.this.Ubicacion, Ciudad = ViajeEnviar.this.Ciudad,
+				Provincia = ViajeEnviar.this.Provincia, Pais = ViajeEnviar.this.Pais, Pasajero = ViajeEnviar.this.Pasajero,
+				Comentario = ViajeEnviar.this.Comentario, IdTipoServicio = ViajeEnviar.this.IdTipoServicio,
+				FormPago = ViajeEnviar.this.FormPago, FechaHoraRequerida = ViajeEnviar.this.FechaHoraRequerida;
+		private final int NroPuerta = ViajeEnviar.this.NroPuerta;
+
 		@Override
 		public synchronized void run() {
 			String datos;
