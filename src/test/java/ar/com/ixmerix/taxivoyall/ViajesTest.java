@@ -23,8 +23,8 @@ import ar.com.ixmerix.taxivoyall.servicios.ViajeConsultarServiceIntent;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 

@@ -1172,11 +1172,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 					try {
 						// el token se revalida pasados 6 dias
 						if ((conf.getLong("fechatoken") + (86400 * 1000 * 6)) < ahora) {
-							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // only this app's service sends the result
-								registerReceiver(receiver, new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin"), Context.RECEIVER_NOT_EXPORTED);
-							} else {
-								registerReceiver(receiver, new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin"));
-							}
+							StartApplication.registrarReceptor(this, receiver, new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin"));
 						     Intent intent1 = new Intent(this, ValidaLogin.class);
 						     intent1.putExtra("ValidaLogin.Usuario", usuario);
 						     intent1.putExtra("ValidaLogin.Contraseña", conf.getString("contraseña"));

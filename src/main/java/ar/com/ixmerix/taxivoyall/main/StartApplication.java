@@ -1,11 +1,14 @@
 package ar.com.ixmerix.taxivoyall.main;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import ar.com.ixmerix.taxivoyall.db.Configuracion;
 import ar.com.ixmerix.taxivoyall.servicios.ConfiguracionTraer;
@@ -35,6 +38,18 @@ public class StartApplication extends Application {
 	
 	public static SQLiteDatabase getDatabase(){
 		return db;
+	}
+
+	/**
+	 * Registers a receiver for results that only this app sends: from Android 13 on, other apps
+	 * can't reach it.
+	 */
+	public static void registrarReceptor(Context contexto, BroadcastReceiver receptor, IntentFilter filtro) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			contexto.registerReceiver(receptor, filtro, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			contexto.registerReceiver(receptor, filtro);
+		}
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -263,12 +262,7 @@ public class Login extends AbstractFragment {
 		IntentFilter iF = new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ValidaLogin");
 		iF.addAction("ar.com.ixmerix.taxivoyall.servicios.RegistrarDispositivo");
 		iF.addAction("ar.com.ixmerix.taxivoyall.servicios.RecuperarContraseña");
-		// only this app's services send these results
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(receiver, iF, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, iF);
-		}
+		StartApplication.registrarReceptor(getActivity(), receiver, iF);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -57,13 +56,8 @@ public class Registro extends AbstractFragment {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		IntentFilter iF = new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.RegistrarDispositivo");
-		// only this app's service sends the result
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(receiver, iF, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, iF);
-		}
+		StartApplication.registrarReceptor(getActivity(), receiver,
+				new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.RegistrarDispositivo"));
 
 	}
 

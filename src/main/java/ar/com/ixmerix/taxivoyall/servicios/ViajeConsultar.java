@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -67,11 +66,7 @@ public class ViajeConsultar extends Service {
 		this.handler = new Handler();
 		IntentFilter iF = new IntentFilter(
 				"ar.com.ixmerix.taxivoyall.ViajeConsultarService");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, iF, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, iF);
-		}
+		StartApplication.registrarReceptor(this, receiver, iF);
 
 		if (intent != null && intent.getExtras() != null
 				&& intent.getExtras().containsKey(ID_VIAJE)) {
