@@ -160,7 +160,7 @@ public class DbFavoritos {
 			SQLiteDatabase mDb = this.open();
 			// The street name goes in as a bound argument, while the number is an int and is
 			// written straight into the SQL.
-			Cursor c = mDb.query(DATABASE_TABLE, null, calle + "=? AND " + altura + "=" + strAltura, new String[] { String.valueOf(strCalle) }, null, null, null);
+			Cursor c = mDb.query(DATABASE_TABLE, null, calle + "=? AND " + altura + "=" + strAltura, new String[] { strCalle }, null, null, null);
 			// Several rows can share a street and number; each pass overwrites the fields, so the
 			// last row the cursor returns wins, and with no ORDER BY that row is not fixed.
 			while (c.moveToNext()) {

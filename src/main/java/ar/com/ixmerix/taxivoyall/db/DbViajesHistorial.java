@@ -378,7 +378,7 @@ public class DbViajesHistorial extends Db {
 	 */
 	public synchronized boolean borrarViaje(long idViaje){
 		SQLiteDatabase mDb= open();
-		return (mDb.delete(DATABASE_TABLE, DbViajesHistorial.idViaje+"="+idViaje, null)>0)?true:false;
+		return mDb.delete(DATABASE_TABLE, DbViajesHistorial.idViaje+"="+idViaje, null)>0;
 	}
 	
 	/**
@@ -387,7 +387,7 @@ public class DbViajesHistorial extends Db {
 	 */
 	public synchronized boolean borrarViajes(long idHasta){
 		SQLiteDatabase mDb= open();
-		return (mDb.delete(DATABASE_TABLE, DbViajesHistorial.idViaje+"<="+idHasta, null)>0)?true:false;
+		return mDb.delete(DATABASE_TABLE, DbViajesHistorial.idViaje+"<="+idHasta, null)>0;
 		
 	}
 

@@ -642,7 +642,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
 
         try {
 
-            Configuracion conf = (Configuracion) StartApplication.getConfiguracion();
+            Configuracion conf = StartApplication.getConfiguracion();
             LatLng point = new LatLng(RealLatitud, RealLongitud);
 
             // Si no tengo info cargo gps
@@ -732,7 +732,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
 
         // Obtengo la informacion del estado del servicio
 
-        Configuracion conf = (Configuracion) StartApplication.getConfiguracion();
+        Configuracion conf = StartApplication.getConfiguracion();
         int estadoV = conf.getInt("estadoV");
 
         // A single taxi marker is rebuilt only when the state is 1, a taxi position is stored and
@@ -948,7 +948,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
 
             // Obtengo la informacion del estado del servicio
 
-            Configuracion conf = (Configuracion) StartApplication.getConfiguracion();
+            Configuracion conf = StartApplication.getConfiguracion();
             int estadoV = conf.getInt("estadoV");
 
             if (estadoV == 0) {
@@ -1032,7 +1032,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
                     .snippet(calle + " " + altura).draggable(false);
             currentPositionMarker = mMap.addMarker(currentPositionMarkerOption);
             // Guarda la posicion y direccion inicial de busqueda
-            Configuracion conf = (Configuracion) StartApplication.getConfiguracion();
+            Configuracion conf = StartApplication.getConfiguracion();
 
             conf.setDouble("latitud", point.latitude);
             conf.setDouble("longitud", point.longitude);
@@ -1045,7 +1045,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
     public void setDireccion(String calle, int altura) {
         this.calle = calle;
         this.altura = altura;
-        ((Configuracion) StartApplication.getConfiguracion()).setInt("altura", altura);
+        StartApplication.getConfiguracion().setInt("altura", altura);
 
     }
 
@@ -1166,7 +1166,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
         Address add = new Address(Locale.getDefault());
 
         try {
-            String status = jsonObj.getString("status").toString();
+            String status = jsonObj.getString("status");
             Start.log("status=" + status);
             if (status.equalsIgnoreCase("OK")) {
                 JSONArray results = jsonObj.getJSONArray("results");
@@ -1348,7 +1348,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
 
         // Obtengo la informacion del estado del servicio
 
-        Configuracion conf = (Configuracion) StartApplication.getConfiguracion();
+        Configuracion conf = StartApplication.getConfiguracion();
         double testLatitud = conf.getDouble("latitud");
         double testLongitud = conf.getDouble("longitud");
 
@@ -1373,7 +1373,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
 
         // Obtengo la informacion del estado del servicio
 
-        Configuracion conf = (Configuracion) StartApplication.getConfiguracion();
+        Configuracion conf = StartApplication.getConfiguracion();
         int estadoV = conf.getInt("estadoV");
 
         if (estadoV == 1 && taxiMarkers.size() <= 0) {

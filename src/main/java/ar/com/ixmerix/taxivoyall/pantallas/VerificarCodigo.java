@@ -115,8 +115,8 @@ public class VerificarCodigo extends AbstractFragment {
 				enEspera=true;
 				btnC.setEnabled(false);
 				btnV.setEnabled(false);
-				btnC.setAlpha((float) 0.5);
-				btnV.setAlpha((float) 0.5);
+				btnC.setAlpha(0.5f);
+				btnV.setAlpha(0.5f);
 				progressbar();
 				String result = bundle.getString("RegistrarDispositivo.Resultado");
 				JSONObject response;
@@ -396,8 +396,8 @@ public class VerificarCodigo extends AbstractFragment {
 		    	 enEspera=false;
 		    	 btnC.setEnabled(true);
 		 		btnV.setEnabled(true);
-		 		btnC.setAlpha((float) 1);
-		 		btnV.setAlpha((float) 1);
+		 		btnC.setAlpha(1f);
+		 		btnV.setAlpha(1f);
 		     }
 		  }.start();
 	}

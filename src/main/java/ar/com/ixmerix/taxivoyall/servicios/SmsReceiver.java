@@ -33,7 +33,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 				 msgs[i].getOriginatingAddress();
 				 // The parts are joined, so the phrase and the code may come in any of them.
-				 cuerpo += msgs[i].getMessageBody().toString();
+				 cuerpo += msgs[i].getMessageBody();
 
 			 }
 			 // Compared in upper case, so the phrase matches in any letter case.
