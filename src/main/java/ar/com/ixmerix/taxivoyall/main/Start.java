@@ -728,8 +728,6 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 			ft.commit();
 		}
 		
-		conf.getString("ipServidor");
-		
 		registerReceiver(receiver, new IntentFilter("ar.com.ixmerix.taxivoyall.servicios.ViajeConsultar"));
 
 		try {
@@ -1279,9 +1277,6 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 				frag.limpiar();
 			}
 		}
-		DbViajesHistorial dbh = new DbViajesHistorial();
-		ViajesHistorial v = dbh.getUltimoViaje();
-		v.getEstado();
 		if (precision > 0&&precision <= 50) {
 			 desconectarGps();
 		}
@@ -2205,7 +2200,6 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 
 		DbViajesHistorial dbv = new DbViajesHistorial();
 		ViajesHistorial vh = dbv.getViaje(idViajeActual);
-		dbv.getUltimoViaje();
 		LatLng point = new LatLng(vh.getLatitudMovil(), vh.getLongitudMovil());
 		long distancia = 0;
 		MapaFragment frag = (MapaFragment) getSupportFragmentManager().findFragmentByTag("MapaFragment");

@@ -50,9 +50,6 @@ public class FavoritosLista extends AbstractFragment implements AdapterView.OnIt
 	    
 	    private void actualizar(View view) {
 	        DbFavoritos db = new DbFavoritos();
-	        list = new ArrayList<Favoritos>();
-	        // Replaces the list created on the line above; the list from the database is the one
-	        // the adapter and clicks use.
 	        list = db.getFavoritos();
 	        ListView mylistview = (ListView) view.findViewById(R.id.favoritosListViewMain);
 	        FavoritosAdapter mensajeAdapter = new FavoritosAdapter(getActivity(),list,this);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import ar.com.ixmerix.taxivoyall.R;
 import ar.com.ixmerix.taxivoyall.db.Configuracion;
@@ -82,7 +81,6 @@ public class VerificarNumero extends AbstractFragment {
 
 				getActivity().startService(verificarCodigo);
 				
-				TextView espera = (TextView) view.findViewById(R.id.espera);
 				dismissWait();
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				String tag = VerificarCodigo.TAG;
@@ -112,9 +110,6 @@ public class VerificarNumero extends AbstractFragment {
 
 		
 		int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
-		       Manifest.permission.READ_SMS);
-
-		permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
 		        Manifest.permission.READ_SMS);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			// SMS permission has not been granted.

@@ -82,9 +82,6 @@ public class ViajesHistoricoLista extends AbstractFragment implements AdapterVie
 		DbViajesHistorial db = new DbViajesHistorial();
 		// Runs before reading so the loaded rows already reflect the duplicate check.
 		db.checkFavRepetidos();
-		list = new ArrayList<ViajesHistorial>();
-		
-		// Replaces the empty list created just above; only this result is used.
 		list = db.getViajes();
 			
 		ListView mylistview = (ListView) view.findViewById(R.id.historicoListViewMain);

@@ -46,7 +46,6 @@ public class ViajesHistoricoVer extends AbstractFragment {
 				conf.setDouble("historicoLongitud", viajeHistorial.getLongitud());
 				//setear latitud aca boleano prendido.
 				conf.setBoolean("historico", true);
-				viajeHistorial.getIdViaje();
 				Start.id_viaje_historico=viajeHistorial.getIdViaje();
 			
 				// The listener takes Favoritos, so ViajesHistorial is passed as one.

@@ -59,7 +59,6 @@ public class ConfiguracionTraer extends IntentService {
 			// Uses the stored configuration URL without the server address prefix, unlike the
 			// other services.
 			String url = conf.getString("ConfiguracionURL");
-			String token = conf.getString("authtoken");
 			String variables = "";
 
 			String datos = pideRegistros(url, variables);

@@ -31,7 +31,6 @@ public class SmsReceiver extends BroadcastReceiver {
 			 final SmsMessage[] msgs = new SmsMessage[pdus.length];
 			 for (int i=0; i<msgs.length; i++) {
 				 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
-				 msgs[i].getOriginatingAddress();
 				 // The parts are joined, so the phrase and the code may come in any of them.
 				 cuerpo += msgs[i].getMessageBody();
 
