@@ -89,6 +89,7 @@ import ar.com.ixmerix.taxivoyall.servicios.GpsServicio;
 import ar.com.ixmerix.taxivoyall.servicios.GpsServicioListener;
 import ar.com.ixmerix.taxivoyall.servicios.MQTTservice;
 import ar.com.ixmerix.taxivoyall.servicios.NotificationMessage;
+import ar.com.ixmerix.taxivoyall.servicios.ProcessMessages;
 import ar.com.ixmerix.taxivoyall.servicios.RunningService;
 import ar.com.ixmerix.taxivoyall.servicios.ValidaDireccion;
 import ar.com.ixmerix.taxivoyall.servicios.ValidaLogin;
@@ -911,7 +912,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 	}
 	private void notificacionesCancelar(){
 		NotificationMessage noti = new NotificationMessage();
-		noti.cancelNotification(this, 2322258);
+		noti.cancelNotification(this, ProcessMessages.NOTIFICATIONID);
 	}
 	
 	public static boolean isForeground() {

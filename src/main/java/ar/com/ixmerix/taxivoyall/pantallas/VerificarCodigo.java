@@ -187,7 +187,7 @@ public class VerificarCodigo extends AbstractFragment {
 	        @Override
 	        public boolean onKey( View v, int keyCode, KeyEvent event )
 	        {
-	            if( keyCode == 3 ) // KEYCODE_HOME
+	            if( keyCode == KeyEvent.KEYCODE_HOME )
 	            {
 	            	Toast.makeText(VerificarCodigo.this.getView().getContext(),"665656565", Toast.LENGTH_LONG).show();
 	            }
