@@ -119,7 +119,7 @@ public class DbFavoritos {
 			c.close();
 
 		} catch (Exception e) {
-			Start.log("DbFavoritos.getFavorito ", e);
+			Start.log("DbFavoritos.getFavoritos ", e);
 		}
 		return salida;
 	}

@@ -271,7 +271,7 @@ public class DbViajesHistorial extends Db {
 			
 			c.close();
 		}catch(Exception e){
-			Start.log("DbViajesHistorial.getViajes ", e);
+			Start.log("DbViajesHistorial.getViajesAgrupado ", e);
 		}
 		return salida;
 	}

@@ -414,7 +414,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
                         }
                     }
                 } catch (Exception e) {
-                    log("MapaFragment.onrecieve.ValidaDireccion", e);
+                    log("Start.onReceive.ValidaDireccion", e);
                 }
             }else if(bundle != null && bundle.containsKey("ViajeEnviarResultado")){
             	String resultado = bundle.getString("ViajeEnviarResultado");
@@ -542,7 +542,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
                			System.exit(0);
                		}
    				} catch (Exception e) {
-   					log("Start.cancelarViaje", e);
+   					log("Start.DejarDeSeguirViaje", e);
    					showDialog("Error inesperado, intente nuevamente");
    				}
             	}
@@ -673,7 +673,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
         	try {
 				setImei();
 			} catch (Exception e) {
-				Log.d(getClass().getCanonicalName(),"TelephonyManger",e);
+				Log.d(getClass().getCanonicalName(),"setImei",e);
 			}	
         }
         if(Build.VERSION.SDK_INT > 10){
@@ -1231,7 +1231,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 					   	Bundle bundle = new Bundle();
 					   	bundle.putInt("DomcilioAltura", altura);
 					   	bundle.putString("DomicilioCalle", calle);
-					   	log("MapaDireccon.calle="+calle);
+					   	log("MapaDireccion.calle="+calle);
 					   	dialogFrag.setArguments(bundle);
 					   	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					   	ft.addToBackStack(null);
@@ -1812,7 +1812,7 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 	 @Override
 	   public void onVerMapaClicked(long idViaje) {
 		 MapaFragment frag = (MapaFragment) getSupportFragmentManager().findFragmentByTag("MapaFragment");
-		 log("onVerMapaClicker.frag="+frag);
+		 log("onVerMapaClicked.frag="+frag);
 		   if (frag == null || !frag.isVisible()) {
 			   FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			   MapaFragment fragment = new MapaFragment();

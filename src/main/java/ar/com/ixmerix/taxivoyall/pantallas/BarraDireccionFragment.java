@@ -32,7 +32,7 @@ public class BarraDireccionFragment extends AbstractFragment {
         	taxiClickListener = (BarraDireccionBotonesClickListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement BarraDireccionTaxiClickListener");
+                    + " must implement BarraDireccionBotonesClickListener");
         }
     }
 

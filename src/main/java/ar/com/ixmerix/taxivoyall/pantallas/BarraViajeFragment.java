@@ -32,7 +32,7 @@ public class BarraViajeFragment extends AbstractFragment {
         	cancelarClickListener = (BarraViajeBotonesClickListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement BarraViajeBontonesClickListener");
+                    + " must implement BarraViajeBotonesClickListener");
         }
     }
 

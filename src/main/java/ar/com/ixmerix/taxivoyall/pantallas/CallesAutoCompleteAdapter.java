@@ -30,7 +30,7 @@ import org.json.JSONException;
  */
 public class CallesAutoCompleteAdapter extends ArrayAdapter<String> implements
 		Filterable {
-	private static final String LOG_TAG = "CallesAutocompleteAdapter";
+	private static final String LOG_TAG = "CallesAutoCompleteAdapter";
 
 	/**
 	 * Indexes match resultId: position i holds the name, resultId position i holds its IdCalle.

@@ -40,7 +40,7 @@ public class DeshabilitarBotones extends Thread {
 						buttons[i].setEnabled(false);
 					}
 				} catch (Exception e) {
-					Start.log("Des HabilitarBotones", e);
+					Start.log("DeshabilitarBotones", e);
 				}
 			}
 		});

@@ -57,7 +57,7 @@ public class DomicilioDetalleFragment extends AbstractFragment {
 			botonClickListener = (DireccionDialogFragmentListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement DialogFragmentDireccionListener");
+					+ " must implement DireccionDialogFragmentListener");
 		}
 	}
 

@@ -186,7 +186,7 @@ public class Login extends AbstractFragment {
 	    	loginListener = (LoginListener)activity;
 	    } catch (ClassCastException e) {
 	        throw new ClassCastException(activity.toString()
-	                + " must implement MapaOnPositionChanged");
+	                + " must implement LoginListener");
 	    }
 	    showBarraAbajo(false);
 	}

@@ -110,7 +110,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
         try {
             mapaListener = (MapaListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement MapaOnPositionChanged");
+            throw new ClassCastException(activity.toString() + " must implement MapaListener");
         }
     }
 

@@ -127,7 +127,7 @@ public class VerificarCodigo extends AbstractFragment {
 					}
 
 				} catch (JSONException e1) {
-					Log.d("VerificarCodigoNuevam", "receiver", e1);
+					Log.d("VerificarCodigo", "receiver", e1);
 				}
 				
 			}

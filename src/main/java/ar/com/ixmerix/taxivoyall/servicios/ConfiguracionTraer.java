@@ -74,7 +74,7 @@ public class ConfiguracionTraer extends IntentService {
 			registros = http.downloadString(url, variables, null);
 
 		} catch (Exception e) {
-			Start.log("ValidarLogin.pideRegistros", e);
+			Start.log("ConfiguracionTraer.pideRegistros", e);
 		}
 		return registros;
 	}

@@ -52,7 +52,7 @@ public class CtaCteChequear extends IntentService {
 			registros = http.downloadString(url, variables, null);
 
 		} catch (Exception e) {
-			Start.log("ValidarLogin.pideRegistros", e);
+			Start.log("CtaCteChequear.pideRegistros", e);
 		}
 		return registros;
 	}

@@ -160,7 +160,7 @@ public class ProcessMessages extends Thread {
 									try {
 										horaAsignado = parser.parse(obj.getString("FechaHoraAsignacion").replace('T', ' ')).getTime();
 									} catch (ParseException e) {
-										Start.log("ViajeConsultar.Estado(A).parse",e);
+										Start.log("ProcessMessages.Estado(A).parse",e);
 									}
 									// Stays 0 when the date cannot be parsed.
 									vh.setHoraAsignado(horaAsignado);

@@ -48,7 +48,7 @@ public class ValidaDireccion extends IntentService {
 			}
 
 		} catch (Exception e0) {
-			Start.log("ValidarDireccion.pideRegistros", e0);
+			Start.log("ValidaDireccion.pideRegistros", e0);
 		}
 		return registros;
 	}

@@ -41,7 +41,7 @@ public class ValidaLogin extends IntentService {
 		try {
 			registros = new Http().downloadString(url, variables, null);
 		} catch (Exception e0) {
-			Start.log("ValidarLogin.pideRegistros",e0);
+			Start.log("ValidaLogin.pideRegistros",e0);
 		}
 
 		return registros;

@@ -46,7 +46,7 @@ public class VerificarCodigoNuevamente extends IntentService {
 			Http h = new Http();
 			registros = h.downloadString(url, variables, null);
 		} catch (Exception x) {
-			Start.log("RegistrarDispositivo.pideRegistros", x);
+			Start.log("VerificarCodigoNuevamente.pideRegistros", x);
 		}
 		Start.log("registros=" + registros);
 		return registros;

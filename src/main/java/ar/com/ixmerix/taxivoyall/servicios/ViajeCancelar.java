@@ -45,7 +45,7 @@ public class ViajeCancelar extends IntentService {
 			Http h = new Http();
 			registros = h.downloadString(url, variables, null);
 		} catch (Exception x) {
-			Start.log("ValidarLogin.pideRegistros", x);
+			Start.log("ViajeCancelar.pideRegistros", x);
 		}
 		return registros;
 	}

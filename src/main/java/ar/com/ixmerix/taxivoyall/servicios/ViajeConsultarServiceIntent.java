@@ -43,7 +43,7 @@ public class ViajeConsultarServiceIntent extends IntentService {
 			if (h.isErrorDeConexion())
 				registros = "{\"Status\":\"RED\"}";
 		} catch (Exception x) {
-			Start.log("ValidarLogin.pideRegistros", x);
+			Start.log("ViajeConsultarServiceIntent.pideRegistros", x);
 		}
 		return registros;
 	}

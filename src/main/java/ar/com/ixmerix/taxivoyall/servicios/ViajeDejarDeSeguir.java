@@ -45,7 +45,7 @@ public class ViajeDejarDeSeguir extends IntentService {
 			Http h = new Http();
 			registros = h.downloadString(url, variables, null);
 		} catch (Exception x) {
-			Start.log("ValidarLogin.pideRegistros", x);
+			Start.log("ViajeDejarDeSeguir.pideRegistros", x);
 		}
 		return registros;
 	}

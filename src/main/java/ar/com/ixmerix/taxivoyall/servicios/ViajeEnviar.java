@@ -87,7 +87,7 @@ public class ViajeEnviar extends IntentService {
 			Http h = new Http();
 			registros = h.downloadString(url, variables, null);
 		} catch (Exception e) {
-			Start.log("ValidarLogin.pideRegistros", e);
+			Start.log("ViajeEnviar.pideRegistros", e);
 		}
 		return registros;
 	}
