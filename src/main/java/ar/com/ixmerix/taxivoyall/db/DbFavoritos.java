@@ -58,41 +58,41 @@ public class DbFavoritos {
 		mDb.execSQL(DATABASE_CREATE);
 	}
 
-	public void insertar(Favoritos ld) {
+	public void insertar(Favoritos favorito) {
 
 		SQLiteDatabase mDbs = this.open();
 
 		ContentValues valores = new ContentValues();
-		valores.put(DbFavoritos.fecha, ld.getFecha());
-		valores.put(DbFavoritos.calle, ld.getCalle());
-		valores.put(DbFavoritos.altura, ld.getAltura());
-		valores.put(DbFavoritos.piso, ld.getPiso());
-		valores.put(DbFavoritos.detalle, ld.getDetalle());
-		valores.put(DbFavoritos.latitud, ld.getLatitud());
-		valores.put(DbFavoritos.longitud, ld.getLongitud());
-		valores.put(DbFavoritos.localidad, ld.getLocalidad());
-		valores.put(DbFavoritos.provincia, ld.getProvincia());
-		valores.put(DbFavoritos.pais, ld.getPais());
+		valores.put(DbFavoritos.fecha, favorito.getFecha());
+		valores.put(DbFavoritos.calle, favorito.getCalle());
+		valores.put(DbFavoritos.altura, favorito.getAltura());
+		valores.put(DbFavoritos.piso, favorito.getPiso());
+		valores.put(DbFavoritos.detalle, favorito.getDetalle());
+		valores.put(DbFavoritos.latitud, favorito.getLatitud());
+		valores.put(DbFavoritos.longitud, favorito.getLongitud());
+		valores.put(DbFavoritos.localidad, favorito.getLocalidad());
+		valores.put(DbFavoritos.provincia, favorito.getProvincia());
+		valores.put(DbFavoritos.pais, favorito.getPais());
 		mDbs.insert(DATABASE_TABLE, null, valores);
 	}
 
-	public void actualizar(Favoritos ld) {
+	public void actualizar(Favoritos favorito) {
 		SQLiteDatabase mDbs = this.open();
 
 		ContentValues valores = new ContentValues();
-		valores.put(DbFavoritos.fecha, ld.getFecha());
-		valores.put(DbFavoritos.calle, ld.getCalle());
-		valores.put(DbFavoritos.altura, ld.getAltura());
-		valores.put(DbFavoritos.piso, ld.getPiso());
-		valores.put(DbFavoritos.detalle, ld.getDetalle());
-		valores.put(DbFavoritos.latitud, ld.getLatitud());
-		valores.put(DbFavoritos.longitud, ld.getLongitud());
-		valores.put(DbFavoritos.localidad, ld.getLocalidad());
-		valores.put(DbFavoritos.provincia, ld.getProvincia());
-		valores.put(DbFavoritos.pais, ld.getPais());
+		valores.put(DbFavoritos.fecha, favorito.getFecha());
+		valores.put(DbFavoritos.calle, favorito.getCalle());
+		valores.put(DbFavoritos.altura, favorito.getAltura());
+		valores.put(DbFavoritos.piso, favorito.getPiso());
+		valores.put(DbFavoritos.detalle, favorito.getDetalle());
+		valores.put(DbFavoritos.latitud, favorito.getLatitud());
+		valores.put(DbFavoritos.longitud, favorito.getLongitud());
+		valores.put(DbFavoritos.localidad, favorito.getLocalidad());
+		valores.put(DbFavoritos.provincia, favorito.getProvincia());
+		valores.put(DbFavoritos.pais, favorito.getPais());
 		// The row is chosen by getId(); if no row has that id, nothing changes and no error is
 		// raised.
-		mDbs.update(DATABASE_TABLE, valores, rowid + "=" + ld.getId(), null);
+		mDbs.update(DATABASE_TABLE, valores, rowid + "=" + favorito.getId(), null);
 	}
 
 	public synchronized ArrayList<Favoritos> getFavoritos() {
@@ -154,13 +154,13 @@ public class DbFavoritos {
 		return d;
 	}
 
-	public synchronized Favoritos getFavorito(String strCalle, int strAltura) {
+	public synchronized Favoritos getFavorito(String strCalle, int intAltura) {
 		Favoritos d = new Favoritos();
 		try {
 			SQLiteDatabase mDb = this.open();
 			// The street name goes in as a bound argument, while the number is an int and is
 			// written straight into the SQL.
-			Cursor c = mDb.query(DATABASE_TABLE, null, calle + "=? AND " + altura + "=" + strAltura, new String[] { strCalle }, null, null, null);
+			Cursor c = mDb.query(DATABASE_TABLE, null, calle + "=? AND " + altura + "=" + intAltura, new String[] { strCalle }, null, null, null);
 			// Several rows can share a street and number; each pass overwrites the fields, so the
 			// last row the cursor returns wins, and with no ORDER BY that row is not fixed.
 			while (c.moveToNext()) {

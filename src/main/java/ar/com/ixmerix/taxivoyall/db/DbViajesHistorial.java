@@ -102,9 +102,9 @@ public class DbViajesHistorial extends Db {
 	}
 	
 	/**
-	 * Removes every row, not only favourites.
+	 * Removes every trip in the history.
 	 */
-	synchronized public void quitarFavTodos(){
+	synchronized public void borrarTodos(){
 		
 		SQLiteDatabase mDb = open();
 		

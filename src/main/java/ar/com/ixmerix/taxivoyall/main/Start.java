@@ -342,14 +342,14 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 
                             for (int i = 0; i < getArray.length(); i++)
                             {
-                                JSONObject onjects = getArray.optJSONObject(i);
-                                double latitud = onjects.getDouble("LatitudActual");
-                                double longitud = onjects.getDouble("LongitudActual");
-                                int NroMovil = onjects.getInt("NroMovil");
+                                JSONObject movilJson = getArray.optJSONObject(i);
+                                double latitud = movilJson.getDouble("LatitudActual");
+                                double longitud = movilJson.getDouble("LongitudActual");
+                                int NroMovil = movilJson.getInt("NroMovil");
                                 LatLng point = new LatLng(latitud, longitud);
                                 points.add(point);
                                 try{
-                                    String empresa = onjects.getString("Empresa");
+                                    String empresa = movilJson.getString("Empresa");
                                     setMultipleTaxiMarkers(point, "" + NroMovil, "", "", "",empresa);
                                 }catch (Exception e){
                                     setMultipleTaxiMarkers(point, "" + NroMovil, "", "", "","");
@@ -702,9 +702,9 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
         });
         }
         Bundle extra = this.getIntent().getExtras();
-		boolean ii = conf.getBoolean("BorrarTablas");
+		boolean borrar = conf.getBoolean("BorrarTablas");
 		
-		if (ii) {
+		if (borrar) {
 			borrarTablas();
 			crearTablas();
 			conf.setBoolean("BorrarTablas", false);

@@ -172,11 +172,11 @@ public class CallesAutoCompleteAdapter extends ArrayAdapter<String> implements
 				jsonResults.append(buff, 0, read);
 			}
 		} catch (MalformedURLException e) {
-			Start.log(LOG_TAG + ",Error processing Places API URL", e);
+			Start.log(LOG_TAG + ",Error processing street list URL", e);
 			// Any failure returns an empty list, which the filter reports as no results.
 			return resultList;
 		} catch (IOException e) {
-			Start.log(LOG_TAG + ",Error connecting to Places API", e);
+			Start.log(LOG_TAG + ",Error connecting to street list", e);
 			return resultList;
 		} finally {
 			if (conn != null) {
@@ -186,16 +186,16 @@ public class CallesAutoCompleteAdapter extends ArrayAdapter<String> implements
 
 		try {
 			// Create a JSON object hierarchy from the results
-			JSONArray predsJsonArray = new JSONArray(jsonResults.toString());
+			JSONArray callesJsonArray = new JSONArray(jsonResults.toString());
 
 			// Extract the street names and ids from the results
-			resultList = new ArrayList<String>(predsJsonArray.length());
+			resultList = new ArrayList<String>(callesJsonArray.length());
 			// Both lists are rebuilt together so a name and its id share the same index.
-			resultId = new ArrayList<Integer>(predsJsonArray.length());
-			for (int i = 0; i < predsJsonArray.length(); i++) {
-				resultList.add(predsJsonArray.getJSONObject(i).getString(
+			resultId = new ArrayList<Integer>(callesJsonArray.length());
+			for (int i = 0; i < callesJsonArray.length(); i++) {
+				resultList.add(callesJsonArray.getJSONObject(i).getString(
 						"NombreCalle"));
-				resultId.add(predsJsonArray.getJSONObject(i).getInt("IdCalle"));
+				resultId.add(callesJsonArray.getJSONObject(i).getInt("IdCalle"));
 			}
 			Start.log("Calles=" + resultList);
 		} catch (JSONException e) {

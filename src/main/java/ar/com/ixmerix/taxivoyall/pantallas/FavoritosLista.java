@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class FavoritosLista extends AbstractFragment implements AdapterView.OnItemClickListener, OnCustomClickListener{
 	public static final String TAG = "FavoritosLista";
-	private FavoritoListaListener viajeListener;
+	private FavoritoListaListener favoritoListener;
 	ArrayList<Favoritos> list;
 	
 	   @Override
@@ -31,7 +31,7 @@ public class FavoritosLista extends AbstractFragment implements AdapterView.OnIt
 	    }
 	   
 	    public void setFavoritoListener(FavoritoListaListener l) {
-	        viajeListener = l;
+	        favoritoListener = l;
 	    }
 
 	    @Override
@@ -61,7 +61,7 @@ public class FavoritosLista extends AbstractFragment implements AdapterView.OnIt
 	    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 	    	int id = list.get(position).getId();
 	        // Throws NullPointerException if setFavoritoListener was never called.
-	        viajeListener.onFavoritoVer(id);
+	        favoritoListener.onFavoritoVer(id);
 	    }
 
 		@Override

@@ -114,8 +114,8 @@ public class Login extends AbstractFragment {
 						.getString("RecuperarContraseña.Resultado");
 
 				try {
-					JSONObject job = new JSONObject(result);
-					if (job.getString("Status").equals("OK")) {
+					JSONObject json = new JSONObject(result);
+					if (json.getString("Status").equals("OK")) {
 						showDialog("La contraseña fue enviada a su mail");	
 					} else {
 						showDialog("Ocurrió un error, intentelo nuevamente");

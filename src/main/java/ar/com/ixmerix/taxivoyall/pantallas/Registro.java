@@ -171,8 +171,8 @@ public class Registro extends AbstractFragment {
 		String resultado = result.trim();
 
 		try {
-			JSONObject job = new JSONObject(resultado);
-			if (job.has("Status") && job.getString("Status").equals("OK")) {
+			JSONObject json = new JSONObject(resultado);
+			if (json.has("Status") && json.getString("Status").equals("OK")) {
 			
 				AuthTokenGuardar authTokenGuardar = new AuthTokenGuardar(
 						resultado);
@@ -214,20 +214,20 @@ public class Registro extends AbstractFragment {
 					
 				}
 
-			}else if(job.has("Status") && job.getString("Status").equals("E2")){
+			}else if(json.has("Status") && json.getString("Status").equals("E2")){
 				showDialog("Usuario o Contraseña incorrecta");
 				
 			} else {
 				Start.log("error="+resultado);
 
-				if(job.has("Status") && job.getString("Status").equals("E2")){
+				if(json.has("Status") && json.getString("Status").equals("E2")){
 					showDialog("El usuario ya existe pero la contraseña es incorrecta");
 				}
-				else if(job.has("Status") && job.getString("Status").equals("E1")){
+				else if(json.has("Status") && json.getString("Status").equals("E1")){
 					showDialog("La dirección de correo no tiene un formato válido");
-				}else if (job.has("Status") && job.getString("Status").equals("E5")) {
+				}else if (json.has("Status") && json.getString("Status").equals("E5")) {
 					showDialog(" La licencia de la empresa indicada no es válida para operar en la plataforma mobile.");
-				}else if (job.has("Status") &&job.getString("Status").equals("E8")) {
+				}else if (json.has("Status") &&json.getString("Status").equals("E8")) {
 					showDialog(" La contraseña es muy corta. ");
 				}
 				else {

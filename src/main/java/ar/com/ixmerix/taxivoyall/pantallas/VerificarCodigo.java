@@ -289,8 +289,8 @@ public class VerificarCodigo extends AbstractFragment {
 					codigo = Integer.parseInt(strCodigo);
 
 				Configuracion conf = StartApplication.getConfiguracion();
-				int strCodigoGuardado = conf.getInt("Codigo");
-				if (codigo == strCodigoGuardado && strCodigoGuardado > 0){
+				int codigoGuardado = conf.getInt("Codigo");
+				if (codigo == codigoGuardado && codigoGuardado > 0){
 				
 					listener.onVerificarCodigoDone();
 					// la verificacion ya no esta pendiente

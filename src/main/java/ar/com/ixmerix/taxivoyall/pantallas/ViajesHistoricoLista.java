@@ -112,11 +112,11 @@ public class ViajesHistoricoLista extends AbstractFragment implements AdapterVie
 	}
 	
 	/**
-	 * Clears every favourite flag in history and then redraws the list.
+	 * Deletes every trip in the history and then redraws the list.
 	 */
 	public void Limpiar(){
 		DbViajesHistorial dbh = new DbViajesHistorial();
-		dbh.quitarFavTodos();
+		dbh.borrarTodos();
 		
 		actualizar(getView());
 	}

@@ -34,7 +34,7 @@ public class YesNoDialogFragment extends DialogFragment {
 	/**
 	 * The target fragment, read when the dialog is created.
 	 */
-	private Fragment fg;
+	private Fragment targetFragment;
 	
 	private TextView txtTexto;
 	
@@ -46,7 +46,7 @@ public class YesNoDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Dialog dialog = new Dialog(getActivity());
-		fg = getTargetFragment();
+		targetFragment = getTargetFragment();
 		// Must be requested before setContentView, or the window will not accept the feature.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
@@ -66,10 +66,10 @@ public class YesNoDialogFragment extends DialogFragment {
 				intent.putExtra(BOTON_APRETADO, SI);
 				if(dialogListener != null){
 					dialogListener.onYesButtonClicked(dialogCallerId);
-				}else if(fg != null){
+				}else if(targetFragment != null){
 					// Both buttons report RESULT_OK; the choice travels in the BOTON_APRETADO
 					// extra as SI or NO.
-					fg.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+					targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 				}
 				dismiss();
 			}
@@ -83,8 +83,8 @@ public class YesNoDialogFragment extends DialogFragment {
 				intent.putExtra(BOTON_APRETADO, NO);
 				if(dialogListener != null){
 					dialogListener.onNoButtonClicked(dialogCallerId);
-				}else if(fg != null){
-					fg.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+				}else if(targetFragment != null){
+					targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 				}
 				dismiss();
 			}

@@ -24,7 +24,7 @@ public class ViajeEnviar extends IntentService {
 	public final static String NOMBRECALLE = "NombreCalle";
 	public final static String NROPUERTA = "NroPuerta";
 	public final static String LATITUD = "Latitud";
-	public final static String LONGITU = "Longitud";
+	public final static String LONGITUD = "Longitud";
 	public final static String UBICACION = "Ubicacion";
 	public final static String CIUDAD = "Ciudad";
 	public final static String PROVINCIA = "Provincia";
@@ -104,7 +104,7 @@ public class ViajeEnviar extends IntentService {
 			// An absent door number reads as 0.
 			NroPuerta = extra.getInt( NROPUERTA);
 			Latitud = extra.getString( LATITUD);
-			Longitud = extra.getString( LONGITU);
+			Longitud = extra.getString( LONGITUD);
 			Ubicacion = extra.getString( UBICACION);
 			Ciudad = extra.getString( CIUDAD);
 			Provincia = extra.getString( PROVINCIA);
@@ -152,7 +152,7 @@ public class ViajeEnviar extends IntentService {
 
 			// el servidor espera "FormaPago", no la clave del extra
 			String variables = "AuthToken=" + AuthToken + "&" + NOMBRECALLE + "=" + codificar(NombreCalle) + "&" + NROPUERTA + "=" + NroPuerta + "&" + LATITUD + "=" + codificar(Latitud) + "&"
-					+ LONGITU + "=" + codificar(Longitud) + "&" + UBICACION + "=" + codificar(Ubicacion) + "&" + CIUDAD + "=" + codificar(Ciudad) + "&" + PROVINCIA + "=" + codificar(Provincia) + "&" + PAIS + "="
+					+ LONGITUD + "=" + codificar(Longitud) + "&" + UBICACION + "=" + codificar(Ubicacion) + "&" + CIUDAD + "=" + codificar(Ciudad) + "&" + PROVINCIA + "=" + codificar(Provincia) + "&" + PAIS + "="
 					+ codificar(Pais) + "&" + PASAJERO + "=" + codificar(Pasajero) + "&" + COMENTARIO + "=" + codificar(Comentario) + "&" + IDTIPOSERVICIO + "=" + codificar(IdTipoServicio) + "&FormaPago="
 					+ codificar(FormPago) + "&" + FECHAHORA + "=" + codificar(FechaHoraRequerida) + "&NroTarjetaPago=" + nroTarjetaPago;
 

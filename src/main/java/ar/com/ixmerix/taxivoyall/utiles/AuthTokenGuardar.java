@@ -27,24 +27,24 @@ public class AuthTokenGuardar {
 			// resultado throws NullPointerException, which the JSONException catch does not
 			// handle.
 			if (resultado.length() > 1) {
-				JSONObject job = new JSONObject(resultado);
-				if (job.has("Status") && job.getString("Status").equals("OK")) {
+				JSONObject json = new JSONObject(resultado);
+				if (json.has("Status") && json.getString("Status").equals("OK")) {
 					Configuracion conf = StartApplication.getConfiguracion();
 					conf.setString("authtoken",
-							job.getString("AuthToken"));
+							json.getString("AuthToken"));
 					// Records when the token was saved, in epoch milliseconds.
 					conf.setLong("fechatoken", (new Date()).getTime());
-					if (job.has("IdLicencia")) {
-						String idLicencia = job.getString("IdLicencia");
+					if (json.has("IdLicencia")) {
+						String idLicencia = json.getString("IdLicencia");
 						conf.setString("idLicencia", idLicencia);
 					}
-					if (job.has("CodigoAct")) {
+					if (json.has("CodigoAct")) {
 						// CodigoAct may arrive as the literal "null" or as empty, and is skipped
 						// then. A non-numeric value throws JSONException after the token has
 						// already been saved.
-						if (!"null".equals(job.getString("CodigoAct"))
-								&& job.getString("CodigoAct").length() > 0) {
-							int codigo = job.getInt("CodigoAct");
+						if (!"null".equals(json.getString("CodigoAct"))
+								&& json.getString("CodigoAct").length() > 0) {
+							int codigo = json.getInt("CodigoAct");
 							conf.setInt("Codigo", codigo);
 						}
 					}
