@@ -656,9 +656,6 @@ public class Start extends AbstractFragmentActivity implements BarraDireccionBot
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if(Build.VERSION.SDK_INT <= 10){
-		}
-
 		setContentView(R.layout.main);
 		if(Build.VERSION.SDK_INT <= 10){
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar_custom);

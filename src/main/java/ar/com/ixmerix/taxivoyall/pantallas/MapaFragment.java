@@ -508,8 +508,7 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
             mMap.setOnMarkerClickListener(new OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(final Marker marker) {
-                    boolean mostrar = false;
-                    return mostrar;
+                    return false;
                 }
             });
 
@@ -891,8 +890,6 @@ public class MapaFragment extends AbstractFragment implements OnMarkerDragListen
         if (!isViaje) {
             if (locationAddress != null) {
                 locationAddress.cancel(true);
-            }
-            if (isResumed()) {
             }
             locationAddress = new LocationAddress();
             locationAddress.execute(latlon.latitude, latlon.longitude);

@@ -1,11 +1,9 @@
 package ar.com.ixmerix.taxivoyall.servicios;
 
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import ar.com.ixmerix.taxivoyall.R;
 import ar.com.ixmerix.taxivoyall.db.Configuracion;
 import ar.com.ixmerix.taxivoyall.db.DbViajesHistorial;
 import ar.com.ixmerix.taxivoyall.db.ViajesHistorial;
@@ -107,11 +105,6 @@ public class ProcessMessages extends Thread {
 
 								// lee los datos del movil y los guarda
 								estadoViaje = estado;
-								
-								Notification note 	= new Notification(R.drawable.taxivoy_icon_noti, "Taxivoy Alerta!", System.currentTimeMillis());
-								note.ledARGB 		= 0x00000001;	// color
-								note.ledOnMS		= 1000;			// tiempo en mostrase en ms
-								note.flags         |= Notification.FLAG_SHOW_LIGHTS; // indicacion de que se debe usar el led
 								
 								if (estado.equals("A")  
 										|| (estado.equals("M")))

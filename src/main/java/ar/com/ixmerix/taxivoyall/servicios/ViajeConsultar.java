@@ -1,6 +1,5 @@
 package ar.com.ixmerix.taxivoyall.servicios;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -238,15 +237,6 @@ public class ViajeConsultar extends Service {
 						}
 						if (!estadoViaje.equals(estado)) {
 							estadoViaje = estado;
-							Notification note = new Notification(
-									R.drawable.taxivoy_icon_noti,
-									getString(R.string.app_name) + " Alerta!",
-									System.currentTimeMillis());
-
-							note.ledARGB = 1;
-							note.ledOnMS = 1000;
-							note.flags |= Notification.FLAG_SHOW_LIGHTS;
-
 							if (estado.equals("A") || estado.equals("I")) {
 								conf.setInt("estadoV", 1);
 								espera=20000;
@@ -361,8 +351,7 @@ public class ViajeConsultar extends Service {
 					}
 
 					if (isActivityRunning()) {
-						String eventoTest = "Mapa IsRunning";
-						Start.log(eventoTest);
+						Start.log("Mapa IsRunning");
 						Intent intentB = new Intent(
 								ViajeConsultar.NOTIFICATION);
 						intentB.putExtra(ViajeConsultar.RESULTADO, datos);
